@@ -1,0 +1,629 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A scrollable grid of text cells with a movable cursor.
+ */
+public class GridWidget extends NavItem {
+
+	protected int viewWidth;
+	protected int viewHeight;
+	protected int scrollX;
+	protected int scrollY;
+
+	/**
+	 * Gaps between adjacent columns/rows, in which the rulings are drawn.
+	 */
+	public int colGap;
+	public int rowGap;
+
+	/**
+	 * Padding for X/Y scroll.
+	 */
+	public int columnPadding;
+	public int rowPadding;
+
+	public int emptyCellHeight;
+
+	/**
+	 * The cells, indexed [row][column].
+	 */
+	protected TextItem[][] cells;
+	/**
+	 * The row/column counts.
+	 */
+	protected int rowCount;
+	protected int colCount;
+
+	protected int cursorRow;
+	protected int cursorCol;
+	private int savedFocusColor;
+	private int savedAltColor;
+	private int savedStyle;
+	public int focusColor;
+	public int altColor;
+	public boolean boldFocus;
+
+	// whether there is more content beyond each side of the view
+	protected boolean hasLeftScroll;
+	protected boolean hasRightScroll;
+	protected boolean hasUpScroll;
+	protected boolean hasDownScroll;
+
+	// scrollable grid arrows for navigation
+	protected Image leftImage;
+	protected Image upImage;
+
+	// gap between grid and arrow, if present
+	protected int arrowHGap;
+	protected int arrowVGap;
+
+	public GridWidget () {
+		super();
+
+		this.colGap = 1;
+		this.rowGap = 1;
+		this.columnPadding = 0;
+		this.rowPadding = 0;
+		this.emptyCellHeight = 6;
+		this.focusColor = 0xFFFFFF99;
+		this.altColor = 0;
+		this.boldFocus = false;
+	}
+
+	/**
+	 * Defines the width of the grid, and ensures any adjustments for arrow
+	 * widgets being present are accounted for when displayed.
+	 */
+	public final void setWidth (int width) {
+		this.width = width;
+		this.viewWidth = width;
+		this.scrollX = 0;
+
+		if (this.leftImage != null) {
+			this.viewWidth -= (this.leftImage.getWidth() + (arrowHGap << 1));
+		}
+
+		this.clampScrollX();
+	}
+
+	/**
+	 * Defines the height of the grid, and ensures any adjustments for arrow
+	 * widgets being present are accounted for when displayed.
+	 */
+	public final void setHeight (int height) {
+		this.height = height;
+		this.viewHeight = height;
+		this.scrollY = 0;
+
+		if (this.upImage != null) {
+			this.viewHeight -= (this.upImage.getHeight() + (arrowVGap << 1));
+		}
+
+		this.clampScrollY();
+	}
+
+	public final void setColumnWidth (int column, int width) {
+		int dwidth = width - ((TextItem)cells[0][column]).width;
+
+		for (int r = 0; r < cells.length; r++) {
+			((TextItem)cells[r][column]).width = width;
+
+			for (int c = column + 1; c < cells[0].length; c++) {
+				((TextItem)cells[r][c]).left += dwidth;
+			}
+		}
+	}
+
+	public final void setRowHeight (int row, int height) {
+		int dheight = height - ((TextItem)cells[0][0]).height;
+
+		for (int c = 0; c < cells[0].length; c++) {
+			((TextItem)cells[0][c]).height = height;
+
+			for (int r = 1; r < cells.length; r++) {
+				((TextItem)cells[r][c]).top += dheight;
+			}
+		}
+	}
+
+	public final int getCursorRow () {
+		return cursorRow;
+	}
+
+	public final int getCursorCol () {
+		return cursorCol;
+	}
+
+	public final TextItem getCursorCell () {
+		return cells[cursorRow][cursorCol];
+	}
+
+	public final void setCursor (int row, int col) {
+		this.cursorRow = row;
+		this.cursorCol = col;
+	}
+
+	/**
+	 * Assigns the images for the horizontal and vertical scroll arrows.
+	 * leftImage holds the left arrow in its left half and the right arrow in
+	 * its right half; upImage holds the up arrow in its top half and the down
+	 * arrow in its bottom half.
+	 */
+	public final void setArrowImages (Image leftImage, Image upImage) {
+		if (leftImage != null) {
+			this.leftImage = leftImage;
+
+			this.setWidth(this.width);
+		}
+
+		if (upImage != null) {
+			this.upImage = upImage;
+
+			this.setHeight(this.height);
+		}
+	}
+
+	/**
+	 * The horizontal gap is always 3.
+	 */
+	public final void setArrowGaps (int hgap, int vgap) {
+		this.arrowHGap = 3;
+		this.arrowVGap = vgap;
+
+		this.setWidth(this.width);
+		this.setHeight(this.height);
+	}
+
+	public final TextItem[][] getCells () {
+		return this.cells;
+	}
+
+	public final void setCells (TextItem[][] cells) {
+		int contentH = rowGap;
+		int[] rowh = new int[cells.length];
+		for (int r = 0; r < cells.length; r++) {
+
+			for (int c = 0; c < cells[0].length; c++) {
+				final int _h = cells[r][c].textHeight();
+				if (_h > rowh[r]) {
+					rowh[r] = _h;
+				}
+			}
+			contentH += (rowh[r] + rowGap);
+		}
+
+		int[] colw = new int[cells[0].length];
+		for (int c = 0; c < cells[0].length; c++) {
+			for (int r = 0; r < cells.length; r++) {
+				final int _w = cells[r][c].textWidth();
+				if (_w > colw[c]) {
+					colw[c] = _w;
+				}
+			}
+		}
+
+		if (contentH > this.height) {
+			// content taller than the grid, no empty filler rows
+			this.rowCount = cells.length;
+		} else {
+			int emptyS = emptyCellHeight + rowGap; // spacing of empty rows
+			int emptyN = (this.viewHeight - contentH) / emptyS + 1;
+
+			this.rowCount = cells.length + emptyN;
+		}
+		this.colCount = cells[0].length;
+
+		TextItem[][] _cells = new TextItem[this.rowCount][this.colCount];
+
+		int left = this.colGap;
+		for (int c = 0; c < this.colCount; c++) {
+			// copy cells to new grid
+			for (int r = 0; r < cells.length; r++) {
+				_cells[r][c] = cells[r][c];
+				_cells[r][c].height = rowh[r];
+			}
+
+			for (int r = cells.length; r < this.rowCount; r++) {
+				_cells[r][c] = new TextItem();
+				_cells[r][c].height = emptyCellHeight;
+			}
+
+			int top = this.rowGap;
+			for (int r = 0; r < this.rowCount; r++) {
+				_cells[r][c].left = left;
+				_cells[r][c].top = top;
+				_cells[r][c].width = colw[c];
+
+				top += (_cells[r][c].height + this.rowGap);
+			}
+
+			left += (_cells[0][c].width + this.colGap);
+		}
+
+		this.cells = _cells;
+		if (cursorCol >= this.colCount) {
+			cursorCol = 0;
+		}
+		if (cursorRow >= this.rowCount) {
+			cursorRow = 0;
+		}
+
+		this.clampScrollX();
+		this.clampScrollY();
+	}
+
+	public void paint (Graphics g) {
+		if ((this.backColor & 0xFF000000) != 0) {
+			g.setColor(this.backColor);
+			g.fillRect(this.left, this.top, this.width, this.height);
+		}
+
+		// remember the clip to restore it afterwards
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipW = g.getClipWidth();
+		int clipH = g.getClipHeight();
+
+		int gridX = this.left;
+		int gridY = this.top;
+
+		// draw side arrows (if present) and clip for scroll grid
+		if (this.leftImage != null) {
+			final int iwidth = this.leftImage.getWidth();
+			final int iwidth2 = iwidth / 2; // cut in half
+
+			if (this.hasLeftScroll) {
+				g.setClip(this.left, this.top, iwidth2, this.height);
+				g.drawImage(this.leftImage, this.left, this.top + this.height / 2,
+					Graphics.LEFT | Graphics.VCENTER);
+			}
+
+			if (this.hasRightScroll) {
+				g.setClip(this.left + this.width - iwidth2, this.top, iwidth2, this.height);
+				g.drawImage(this.leftImage, this.left + this.width - (iwidth2 << 1), this.top + this.height / 2,
+					Graphics.LEFT | Graphics.VCENTER);
+			}
+
+			gridX += (iwidth2 + arrowHGap);
+		}
+
+		// draw up/down arrows (if present) and clip for scroll grid
+		if (this.upImage != null) {
+			final int iheight2 = this.upImage.getHeight() / 2; // cut in half
+
+			if (this.hasUpScroll) {
+				g.setClip(this.left, this.top, this.width, iheight2);
+				g.drawImage(this.upImage, this.left + this.width / 2, this.top,
+					Graphics.HCENTER | Graphics.TOP);
+			}
+
+			if (this.hasDownScroll) {
+				g.setClip(this.left, this.top + this.height - iheight2, this.width, iheight2);
+				g.drawImage(this.upImage, this.left + this.width / 2, this.top + this.height - (iheight2 << 1),
+					Graphics.HCENTER | Graphics.TOP);
+			}
+
+			gridY += (iheight2 + arrowVGap);
+		}
+
+		// clip for interior scroll grid
+		g.setClip(gridX, gridY, this.viewWidth, viewHeight);
+		// translate the graphics context by the scroll offset
+		g.translate(gridX + scrollX, gridY + scrollY);
+
+		for (int c = 0; c < colCount; c++) {
+			for (int r = 0; r < rowCount; r++) {
+				cells[r][c].paint(g);
+			}
+		}
+
+		// draw cell grid rulings
+		final int gridw = ((TextItem)cells[0][this.colCount-1]).left
+			+ ((TextItem)cells[0][this.colCount-1]).width;
+		int gridh = ((TextItem)cells[this.rowCount-1][0]).top
+			+ ((TextItem)cells[this.rowCount-1][0]).height;
+
+		if (this.rowGap > 0) {
+			g.setColor(this.foreColor);
+
+			for (int r = 0; r < this.rowCount; r++) {
+				int ypos = ((TextItem)cells[r][0]).top - this.rowGap;
+				g.drawLine(0, ypos, gridw, ypos);
+			}
+
+			// bottom border
+			g.drawLine(0, gridh, gridw, gridh);
+
+			g.setColor(0xC6C6C6); // light gray
+
+			// indicate more content down
+			if (this.hasDownScroll) {
+				int ypos = -scrollY + this.viewHeight - 1;
+				g.setStrokeStyle(Graphics.DOTTED);
+				g.drawLine(0, ypos, gridw, ypos);
+				g.setStrokeStyle(Graphics.SOLID);
+			}
+
+			// indicate content up
+			if (this.hasUpScroll) {
+				g.setStrokeStyle(Graphics.DOTTED);
+				g.drawLine(0, -scrollY, gridw, -scrollY);
+				g.setStrokeStyle(Graphics.SOLID);
+			}
+		}
+
+		if (this.colGap > 0) {
+			g.setColor(this.foreColor);
+
+			for (int c = 0; c < this.colCount; c++) {
+				int xpos = ((TextItem)cells[0][c]).left - this.colGap;
+				g.drawLine(xpos, 0, xpos, gridh);
+			}
+
+			// right border
+			g.drawLine(gridw, 0, gridw, gridh);
+
+			g.setColor(0xC6C6C6); // light gray
+
+			// indicate more content right
+			if (this.hasRightScroll) {
+				int xpos = -scrollX + this.viewWidth - 1;
+				g.setStrokeStyle(Graphics.DOTTED);
+				g.drawLine(xpos, 0, xpos, gridh);
+				g.setStrokeStyle(Graphics.SOLID);
+			}
+
+			// indicate content left
+			if (this.hasLeftScroll) {
+				g.setStrokeStyle(Graphics.DOTTED);
+				g.drawLine(-scrollX, 0, -scrollX, gridh);
+				g.setStrokeStyle(Graphics.SOLID);
+			}
+		}
+
+		g.translate(-gridX - scrollX, -gridY - scrollY);
+		g.setClip(clipX, clipY, clipW, clipH);
+	}
+
+	public final NavItem neighborFor (int c) {
+
+		NavItem neighbor = this;
+
+		if (c == 24) { // up
+			if (cursorRow == 0) {
+				neighbor = super.upItem;
+			}
+		} else if (c == 29) { // down
+			if (cursorRow == rowCount - 1) {
+				neighbor = super.downItem;
+			}
+		}
+
+		return neighbor;
+	}
+
+	public void onKey (int c) {
+
+		if (c == 24) { // up
+			this.moveCursor((this.cursorRow - 1 + this.rowCount)
+				% this.rowCount, this.cursorCol);
+			this.clampScrollY();
+		} else if (c == 29) { // down
+			this.moveCursor((this.cursorRow + 1) % this.rowCount,
+				this.cursorCol);
+			this.clampScrollY();
+		} else if (c == 25) { // left
+			int newRow = this.cursorRow;
+			int newCol = (this.cursorCol - 1 + this.colCount)
+				% this.colCount;
+			this.moveCursor(newRow, newCol);
+			this.clampScrollX();
+		} else if (c == 28) { // right
+			int newRow = this.cursorRow;
+			int newCol = (this.cursorCol + 1) % this.colCount;
+			this.moveCursor(newRow, newCol);
+			this.clampScrollX();
+		}
+	}
+
+	public void onScroll (int c) {
+
+		// entering from below starts at the last row, from above at the first
+		if (c == 24) { // up
+			cursorRow = rowCount - 1;
+			this.clampScrollY();
+		} else if (c == 29) { // down
+			cursorRow = 0;
+			this.clampScrollY();
+		}
+
+		TextItem item = cells[this.cursorRow][this.cursorCol];
+		if ((this.focusColor & 0xFF000000) != 0) { 
+			savedFocusColor = item.backColor;
+		}
+
+		if ((this.altColor & 0xFF000000) != 0) {
+			savedAltColor = item.foreColor;
+		}
+
+		if (this.boldFocus) {
+			savedStyle = item.font.getStyle();
+		}
+
+		this.moveCursor(this.cursorRow, this.cursorCol);
+	}
+
+	public final void onShow () {
+
+		TextItem item = cells[this.cursorRow][this.cursorCol];
+		if ((this.focusColor & 0xFF000000) != 0) {
+			item.backColor = savedFocusColor;
+		}
+
+		if ((this.altColor & 0xFF000000) != 0) {
+			item.foreColor = savedAltColor;
+		}
+
+		if (this.boldFocus) {
+			item.font = Font.getFont(Font.FACE_PROPORTIONAL,
+				savedStyle,
+				item.font.getSize());
+		}
+	}
+
+	protected final TextItem asItem () {
+		TextItem cell = new TextItem();
+
+		TextItem text = cells[this.cursorRow][this.cursorCol];
+
+		cell.left = text.left;
+		cell.top = this.top + text.top + padY + arrowVGap;
+		cell.width = text.width;
+		cell.height = text.height;
+
+		return cell;
+	}
+
+	protected final void moveCursor (int cursorRow, int cursorCol) {
+		TextItem oldItem = cells[this.cursorRow][this.cursorCol];
+		TextItem newItem = cells[cursorRow][cursorCol];
+
+		if ((this.focusColor & 0xFF000000) != 0) {
+			oldItem.backColor = savedFocusColor;
+			savedFocusColor = newItem.backColor;
+			newItem.backColor = this.focusColor;
+		}
+
+		if ((this.altColor & 0xFF000000) != 0) {
+			oldItem.foreColor = savedAltColor;
+			savedAltColor = newItem.foreColor;
+			newItem.foreColor = this.altColor;
+		}
+
+		if (this.boldFocus) {
+			oldItem.font = Font.getFont(Font.FACE_PROPORTIONAL,
+				savedStyle,
+				oldItem.font.getSize());
+
+			savedStyle = newItem.font.getStyle();
+			newItem.font = Font.getFont(Font.FACE_PROPORTIONAL,
+				newItem.font.getStyle() | Font.STYLE_UNDERLINED,
+				newItem.font.getSize());
+		}
+
+		this.cursorRow = cursorRow;
+		this.cursorCol = cursorCol;
+	}
+
+
+	/**
+	 * Adjusts scroll in the X plane, if required, to bring the cursor column
+	 * into view.
+	 */
+	protected final void clampScrollX () {
+		if (cells == null) {
+			scrollX = 0; // keep at origin
+			return;
+		}
+		int max_x1 = ((TextItem)cells[0][this.cursorCol]).left
+			- this.colGap;
+		int max_x2 = ((TextItem)cells[0][this.cursorCol]).left
+			+ ((TextItem)cells[0][this.cursorCol]).width
+			+ this.colGap;
+		/* reverse for offset coordinates */
+		final int dx1 = -scrollX;
+		final int dx2 = dx1 + this.viewWidth;
+
+		if (max_x1 <= dx1) {
+			// column starts at or before the left edge of the view
+			scrollX = -max_x1;
+			if (this.cursorCol != 0) {
+				scrollX += this.columnPadding;
+			}
+		} else if (max_x2 >= dx2) {
+			// column ends at or past the right edge of the view
+			scrollX = this.viewWidth - max_x2;
+			if (this.cursorCol != this.colCount - 1) {
+				scrollX -= this.columnPadding;
+			}
+		}
+
+		this.hasLeftScroll = (scrollX != 0);
+
+		int max_w = ((TextItem)cells[0][this.colCount-1]).left
+			+ ((TextItem)cells[0][this.colCount-1]).width
+			+ this.colGap;
+		this.hasRightScroll = (max_w > this.viewWidth)
+			&& (scrollX > this.viewWidth - max_w);
+	}
+
+	/**
+	 * Adjusts scroll in the Y plane, if required, to bring the cursor row
+	 * into view.
+	 */
+	protected final void clampScrollY () {
+		if (cells == null) {
+			scrollY = 0; // keep at origin
+			return;
+		}
+		int max_y1 = ((TextItem)cells[this.cursorRow][0]).top
+			- this.rowGap;
+		int max_y2 = ((TextItem)cells[this.cursorRow][0]).top
+			+ ((TextItem)cells[this.cursorRow][0]).height
+			+ this.rowGap;
+		/* reverse for offset coordinates */
+		final int dy1 = -scrollY;
+		final int dy2 = dy1 + this.viewHeight;
+
+		if (max_y1 <= dy1) {
+			// row starts at or above the top edge of the view
+			scrollY = -max_y1;
+			if (this.cursorRow != 0) {
+				// allow row above to be peeked
+				scrollY += this.rowPadding;
+			}
+		} else if (max_y2 >= dy2) {
+			// row ends at or below the bottom edge of the view
+			scrollY = this.viewHeight - max_y2;
+			if (this.cursorRow != this.rowCount - 1) {
+				// allow the row after the cursor to be peeked
+				scrollY -= this.rowPadding;
+			}
+		}
+
+		this.hasUpScroll = (scrollY != 0);
+
+		int max_h = ((TextItem)cells[this.rowCount-1][0]).top
+			+ ((TextItem)cells[this.rowCount-1][0]).height
+			+ this.rowGap;
+		this.hasDownScroll = (max_h > this.viewHeight)
+			&& (scrollY > this.viewHeight - max_h);
+	}
+
+	public final void syncScroll (GridWidget source) {
+		this.scrollX = source.scrollX;
+		this.clampScrollX();
+	}
+
+	public final int getContentHeight () {
+		final int max_y = ((TextItem)cells[this.rowCount-1][0]).top
+			+ ((TextItem)cells[this.rowCount-1][0]).height
+			+ this.rowGap;
+		return max_y + (this.upImage != null
+			? this.upImage.getHeight() + (arrowVGap << 1)
+			: 0);
+	}
+
+	public final int getContentWidth () {
+		final int max_x = ((TextItem)cells[0][this.colCount-1]).left
+			+ ((TextItem)cells[0][this.colCount-1]).width
+			+ this.colGap;
+		return max_x + (this.leftImage != null
+			? this.leftImage.getWidth() + (arrowHGap << 1)
+			: 0);
+	}
+}

@@ -1,0 +1,294 @@
+package unnamed;
+
+import com.galronor.j2me.GalroNorMidlet;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class QuotesScreen extends BaseForm
+{
+  private final QuoteModel model;
+  private final String[] requestedSymbols;
+  private int state; /* 0 = loading  1 = content  2 = error */
+  private TextLabel titleText;
+  private TextCell subtitleText;
+  private GridPanel quoteGrid;
+  /**
+   * Loaded once and reused on every refresh.
+   */
+  private final Image gridArrows = PortfolioStore.loadImage("/arrowsHor.png");
+  private TextLabel footerNote;
+  private TextCell[] bulletMarks;
+  private TextLabel[] bulletItems;
+  private int savedItemStyle;
+
+  public QuotesScreen(Controller main)
+  {
+    super(main);
+    // The request argument must be an Object[] whose first element is the String[] of symbols, or
+    // these casts throw.
+    requestedSymbols = (String[]) ((Object[]) GalroNorMidlet.instance.requestArg)[0];
+    model = new QuoteModel(this);
+    model.setSymbols(requestedSymbols);
+  }
+
+  public final void paint(Graphics g)
+  {
+    // MIDP setColor ignores the top byte, so this is white.
+    g.setColor(0xffffffff);
+    g.fillRect(0, 0, width, height);
+    if (state == 1)
+    {
+      titleText.paint(g);
+      subtitleText.paint(g);
+      quoteGrid.paint(g);
+      if (footerNote != null)
+      {
+        footerNote.paint(g);
+        for (int i = 0; i < bulletItems.length; i++)
+        {
+          bulletMarks[i].paint(g);
+          bulletItems[i].paint(g);
+        }
+      }
+    }
+  }
+
+  public final void handleKey(int key)
+  {
+    if (state == 1)
+    {
+      switch (key)
+      {
+        case -256: case 42:
+          goHome();
+          break;
+        case -257: case 35:
+          // Refresh fetches the same symbols again.
+          model.setSymbols(requestedSymbols);
+          break;
+        // The index of the focused bullet is passed as the symbol index, because bullet i was
+        // built from footerItems row i.
+        case -8: case -260:
+          for (int i = 0; i < bulletItems.length; i++)
+            if (focused == bulletItems[i])
+            {
+              model.selectSymbol(i);
+              break;
+            }
+          break;
+      }
+    } else if (state == 2 && folder.hasMessage())
+    {
+      folder.clearMessage();
+      switch (key)
+      {
+        case -256: case 42:
+          goHome();
+          break;
+        case -257: case 35:
+          model.setSymbols(requestedSymbols);
+          break;
+      }
+    }
+    /* base key handling */
+    onKey(key);
+  }
+
+  private void goHome()
+  {
+    // The model is stopped before the home screen is scheduled.
+    model.stop();
+    GalroNorMidlet.instance.scheduleScreen(2);
+  }
+
+  protected final void applyStyle(FocusNode item)
+  {
+    // Keep the style from before the underline is added so restoreStyle can put it back.
+    // restoreStyle always rebuilds the font with FACE_PROPORTIONAL.
+    savedItemStyle = item.font.getStyle();
+    item.font = Font.getFont(Font.FACE_PROPORTIONAL,
+      item.font.getStyle() | Font.STYLE_UNDERLINED, item.font.getSize());
+    focused = item;
+  }
+
+  protected final void restoreStyle()
+  {
+    focused.font = Font.getFont(Font.FACE_PROPORTIONAL, savedItemStyle, focused.font.getSize());
+  }
+
+  /** Shows the loading message. */
+  final void showLoading()
+  {
+    setFooterVisible(false);
+    folder.clearMessage();
+    folder.showMessage("Updating quotes...", null, null);
+    // While in state 0, paint draws only the background and handleKey ignores the screen's own
+    // keys.
+    state = 0;
+  }
+
+  /** Shows the fetched quotes or the connection error. */
+  final void showResults()
+  {
+    // Status 3 takes the error path: state 2, with Back/Retry soft keys and no content.
+    if (model.getStatus() == 3)
+    {
+      folder.setItems(null, 2);
+      setFooterVisible(true);
+      folder.clearMessage();
+      folder.showMessage("Connection error\nunable to download quotes", "Back", "Retry");
+      state = 2;
+    } else
+    {
+      folder.clearMessage();
+      folder.setSoftKeys("Back", "Refresh");
+      folder.setItems(null, 2);
+      setFooterVisible(true);
+      int contentWidth = width - 12;
+      /* layout the results */
+      Object[] details = model.details;
+      Object[] info = (Object[]) details[0];
+      String[][] pairs = (String[][]) details[1];
+      /* header */
+      final String title = (String) info[0];
+      final TextLabel titleLabel = titleText = new TextLabel(title.length());
+      titleLabel.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+      titleLabel.color = 0xff000080;
+      titleLabel.padY = 4;
+      titleLabel.lineSpacing = 0;
+      titleLabel.left = 6;
+      titleLabel.top = 6;
+      titleLabel.width = contentWidth;
+      titleLabel.setText(title);
+      titleLabel.height = titleLabel.getTextHeight();
+
+      final TextCell subTitleLabel = subtitleText = new TextCell();
+      subTitleLabel.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+      subTitleLabel.color = 0xff0000ff;
+      subTitleLabel.padY = 2;
+      subTitleLabel.setText((String) info[1]);
+      subTitleLabel.width = subTitleLabel.getTextWidth();
+      subTitleLabel.height = subTitleLabel.getTextHeight();
+      // Centres within the 6 px margins. With width 240, contentWidth is 228, so a 100 px subtitle
+      // gets left = 6 + 64 = 70.
+      subTitleLabel.left = 6 + (contentWidth - subTitleLabel.width) / 2;
+      subTitleLabel.top = titleLabel.top + titleLabel.height;
+      /* results */
+      final TextCell[][] quoteCells = new TextCell[1 + pairs.length][2];
+      quoteCells[0][0] = new TextCell();
+      quoteCells[0][0].setText((String) info[3]);
+      quoteCells[0][0].font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+      quoteCells[0][0].align = Graphics.HCENTER;
+      quoteCells[0][0].padX = 5;
+      quoteCells[0][0].padY = 6;
+      quoteCells[0][1] = new TextCell();
+      quoteCells[0][1].setText((String) info[4]);
+      quoteCells[0][1].font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+      quoteCells[0][1].color = PortfolioScreen.colorFor((Byte) info[5]);
+      quoteCells[0][1].padX = 5;
+      quoteCells[0][1].padY = 6;
+      for (int i = 0; i < pairs.length; i++)
+      {
+        quoteCells[1 + i][0] = new TextCell();
+        quoteCells[1 + i][0].setText(pairs[i][0]);
+        quoteCells[1 + i][0].font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        quoteCells[1 + i][0].color = 0xff444444;
+        quoteCells[1 + i][0].padX = 3;
+        quoteCells[1 + i][0].padY = 3;
+        quoteCells[1 + i][1] = new TextCell();
+        quoteCells[1 + i][1].setText(pairs[i][1]);
+        quoteCells[1 + i][1].font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        quoteCells[1 + i][1].align = Graphics.RIGHT;
+        quoteCells[1 + i][1].padX = 3;
+        quoteCells[1 + i][1].padY = 3;
+      }
+      final GridPanel grid = quoteGrid = new GridPanel();
+      grid.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      grid.color = 0xffdddddd;
+      grid.gapX = 5;
+      grid.gapY = 3;
+      grid.setArrows(gridArrows, null);
+      grid.setInsets(3, 0);
+      grid.setCells(quoteCells);
+      // The grid is capped at contentWidth and is narrower only when its cells need less room.
+      grid.setWidth(Math.min(contentWidth, grid.getContentWidth()));
+      grid.setHeight(grid.getContentHeight());
+      grid.left = 6 + (contentWidth - grid.width) / 2;
+      grid.top = subTitleLabel.top + subTitleLabel.height;
+      /* (footer) notes */
+      final String note = model.footerNote;
+      if (note.length() > 0)
+      {
+        final String[][] items = model.footerItems;
+        final TextLabel notesText = footerNote = new TextLabel(note.length());
+        notesText.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        notesText.background = 0xffdddddd;
+        notesText.lineSpacing = 0;
+        notesText.padX = 4;
+        notesText.padY = 3;
+        notesText.left = 6;
+        // A 12 px gap separates the grid from the footer note.
+        notesText.top = 12 + grid.top + grid.height;
+        notesText.width = contentWidth;
+        notesText.setText(note);
+        notesText.height = notesText.getTextHeight();
+        final int rows = items.length;
+        bulletItems = new TextLabel[rows];
+        bulletMarks = new TextCell[rows];
+        int y = notesText.top + notesText.height;
+        for (int i = 0; i < rows; i++)
+        {
+          final TextCell dot = new TextCell();
+          dot.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+          dot.padX = 1;
+          dot.padY = 1;
+          dot.setText("\u2022");
+          dot.width = dot.getTextWidth();
+          dot.height = dot.getTextHeight();
+          dot.left = 6;
+          dot.top = y;
+          final String str = items[i][1];
+          final TextLabel msgLabel = new TextLabel(str.length());
+          msgLabel.color = 0xff0000ff; /* blue text */
+          msgLabel.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL); /* underlined small font */
+          msgLabel.lineSpacing = 0;
+          msgLabel.padX = 3; /* 3px pad around */
+          msgLabel.padY = 3;
+          msgLabel.width = contentWidth;
+          msgLabel.setText(str);
+          // The height is measured while the font is underlined. The label is then drawn plain,
+          // and applyStyle adds the underline again when the label gets focus.
+          msgLabel.height = msgLabel.getTextHeight();
+          /* plain small font */
+          msgLabel.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+          msgLabel.left = dot.left + dot.width;
+          msgLabel.top = y;
+          /* update y pos */
+          y += msgLabel.height;
+          bulletMarks[i] = dot;
+          bulletItems[i] = msgLabel;
+        }
+        /* update focus next/prev links */
+        for (int i = 0; i < rows - 1; i++)
+          bulletItems[i].next = bulletItems[i + 1];
+        for (int i = 1; i < rows; i++)
+          bulletItems[i].prev = bulletItems[i - 1];
+        bulletItems[0].prev = grid;
+        grid.prev = null;
+        grid.next = bulletItems[0];
+        /* set scroll limit */
+        setScrollPosition(Math.max(bulletItems[rows - 1].top + bulletItems[rows - 1].height, folder.getViewHeight()));
+      } else
+      {
+        setScrollPosition(Math.max(grid.top + grid.height, folder.getViewHeight()));
+      }
+      /* focusable */
+      applyStyle(grid);
+      grid.selectRow(0);
+      /* show results */
+      state = 1;
+    }
+  }
+}

@@ -1,0 +1,105 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class TextCell
+{
+	public int left;
+	public int top;
+	public int width;
+	public int height;
+
+	public int hPad=0;
+	public int vPad=1;
+
+
+	protected char[] text;
+	public Font font;
+	public int foreColor=0xff000000;
+	public int backColor=0xffffff;
+	public byte hAlign=Graphics.LEFT;
+	public byte vAlign=Graphics.TOP;
+
+	public TextCell()
+	{
+	}
+
+	public void setText(String text)
+	{
+		int length=text.length();
+		char[] chars=new char[length];
+
+		text.getChars(0,length,chars,0);
+
+		this.text=chars;
+	}
+
+	public String getText()
+	{
+		String s=new String(this.text);
+		return s;
+	}
+
+	public void paint(Graphics g)
+	{
+		// Paint background
+		if(ColorUtil.hasColor(this.backColor))
+		{
+			g.setColor(this.backColor);
+			g.fillRect(this.left,this.top,
+				this.width,this.height);
+		}
+
+		if(this.text==null)return;
+
+		// Paint text
+		g.setFont(this.font);
+		g.setColor(this.foreColor);
+
+		int x,y;
+		byte anchor;
+
+
+		// Set X
+		if(hAlign==Graphics.LEFT)
+			x=this.left+hPad;
+		else if(hAlign==Graphics.HCENTER)
+			x=this.left+this.width/2;
+		else
+			x=this.left+this.width-1-hPad;
+
+		// Set Y
+		anchor=this.vAlign;
+		if(anchor==Graphics.TOP)
+			y=this.top+vPad;
+		else if(anchor==Graphics.VCENTER)
+		{
+			// Center vertically, drawn with a top anchor
+			y=this.top+(this.height-this.font.getHeight())/2;
+			anchor=Graphics.TOP;
+		}
+		else
+			y=this.top+this.height-1-vPad;
+
+
+		g.drawChars(this.text,0,this.text.length,
+			x,y,hAlign|anchor);
+	}
+
+	public int getTextWidth()
+	{
+		// The width includes the padding on both sides.
+		return this.font.charsWidth(this.text,0,this.text.length)+(hPad<<1);
+	}
+
+	public int getTextHeight()
+	{
+		// Baseline plus half the descent plus both vertical pads. For example, height 14 and
+		// baseline 11 give 11 + 1 + 2*vPad.
+		int corrector=(font.getHeight()-font.getBaselinePosition())/2;
+
+		return this.font.getBaselinePosition()+corrector+(vPad<<1);
+	}
+
+}
