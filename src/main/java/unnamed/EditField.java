@@ -29,7 +29,7 @@ public class EditField extends FocusNode
 
     public void paint(Graphics g)
     {
-        if (ColorUtil.isVisible(backColor))
+        if (ColorUtil.hasColor(backColor))
         {
             g.setColor(backColor);
             g.fillRect(left, top, width, height);
@@ -152,6 +152,7 @@ public class EditField extends FocusNode
     }
 
     protected int charCount;
+    public int cursorPos;
     public int maxChars = 131072;
     public byte borderStyle = 1;
 }

@@ -23,12 +23,12 @@ public class FocusNode extends TextCell {
     //
 
     /**
-     * This method can be overridden to setup your component dimensions to
-     * account for the different dimensions of the input area.
+     * Handles a key passed to this component while it has focus. The
+     * default does nothing.
      *
-     * @param width Width available to the component.
+     * @param key The key code.
      */
-    public void onResize(int width) {}
+    public void onResize(int key) {}
 
     /**
      * Returns the component linked for the given key code, or this component
@@ -53,13 +53,14 @@ public class FocusNode extends TextCell {
     }
 
     /**
-     * Invoked when this component is to be set as focus. The default does
+     * Invoked when focus leaves this component. The default does
      * nothing.
      */
     public void onShow() {}
 
     /**
-     * Handles a key passed to this component. The default does nothing.
+     * Invoked when focus enters this component, with the key that moved it
+     * there (0 when none did). The default does nothing.
      */
     public void onKey(int key) {}
 

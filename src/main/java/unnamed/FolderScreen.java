@@ -137,10 +137,10 @@ public final class FolderScreen extends LoopCanvas {
 					currentList.handleKey(keyCode);
 				}
 			} else if (keyCode != -257 && keyCode != 35) {
-				activeList.handleKey(keyCode);
+				activeList.onResize(keyCode);
 
 				if (keyCode == -8 || keyCode == -256 || keyCode == 42 || keyCode == -260) {
-					int index = activeList.getSelectedIndex();
+					int index = activeList.getRow();
 					Object[][] current = history[depth];
 					// An items array is {labels, children}. A non-null children[i] is the next
 					// level for label i; otherwise the label goes to currentList.select and the
@@ -186,14 +186,14 @@ public final class FolderScreen extends LoopCanvas {
 
 	private void openItems(Object[][] items) {
 		GridPanel pnl;
-		(pnl = new GridPanel()).columns = 0;
-		pnl.mode = 0;
+		(pnl = new GridPanel()).gridX = 0;
+		pnl.gridY = 0;
 		pnl.backColor = 0xFFF5F5F5;
 		pnl.foreColor = 0xFF808080;
 		pnl.selectBack = 0xFF006AB3;
 		pnl.selectFore = 0xFFFFFFFF;
-		pnl.columns = 1;
-		pnl.mode = 1;
+		pnl.gridX = 1;
+		pnl.gridY = 1;
 		pnl.font = font;
 
 		int itemCount = items[0].length;
@@ -224,9 +224,9 @@ public final class FolderScreen extends LoopCanvas {
 		int visibleHeight = Math.min(contentHeight, maxHeight);
 		pnl.left = 0;
 		pnl.top = viewHeight - visibleHeight - 1;
-		pnl.setHeight(pnl.getAvailableHeight());
-		pnl.setVisibleHeight(visibleHeight);
-		pnl.setSelected(0);
+		pnl.setMaxWidth(pnl.getContentWidth());
+		pnl.setRow(visibleHeight);
+		pnl.onKey(0);
 
 		activeList = pnl;
 	}
@@ -294,7 +294,7 @@ public final class FolderScreen extends LoopCanvas {
 		int totalHeight;
 		// The thumb length scales the view by view/total. For example, view 200 and total 500 give
 		// 80. It is 0 when everything fits, which hides the bar.
-		if ((totalHeight = list.totalHeight) > viewHeight) {
+		if ((totalHeight = list.height) > viewHeight) {
 			scrollbarHeight = viewHeight * viewHeight / totalHeight;
 		} else {
 			scrollbarHeight = 0;
@@ -319,7 +319,7 @@ public final class FolderScreen extends LoopCanvas {
 	public final void scrollList(int direction) {
 		BaseForm list = currentList;
 		int totalHeight;
-		if ((totalHeight = list.totalHeight) > viewHeight) {
+		if ((totalHeight = list.height) > viewHeight) {
 			// Only directions -1 and -6 move the list, one line per call, clamped to 0 and total
 			// minus view.
 			if (direction == -1) {
@@ -351,7 +351,7 @@ public final class FolderScreen extends LoopCanvas {
 
 	public final void setScrollPosition(int pos) {
 		BaseForm list = currentList;
-		int totalHeight = list.totalHeight;
+		int totalHeight = list.height;
 
 		// pos is the wanted bottom edge; it is clamped so scrollPos stays between 0 and total
 		// minus view when the content is taller than the view.

@@ -26,7 +26,7 @@ public final class HttpRequestQueue implements Runnable {
 		worker.start();
 	}
 
-	public final void post (String url, byte[] data, int requestId, QuotesCanvas callback) {
+	public final void post (String url, byte[] data, int requestId, RequestListener callback) {
 		Object[] req = new Object[5];
 		req[0] = "POST";
 		req[1] = new Object[] {url, data};
@@ -60,14 +60,14 @@ public final class HttpRequestQueue implements Runnable {
 					HttpConnection c = null;
 					InputStream is = null;
 					int responseCode = 0;
-					QuotesCanvas callback = null;
+					RequestListener callback = null;
 					int requestId = 0;
 					
 					try {
 						String method = (String)req[0];
 						String contentType = (String)req[2];
 						requestId = ((Integer)req[3]).intValue();
-						callback = (QuotesCanvas) req[4];
+						callback = (RequestListener) req[4];
 
 						if (contentType == "application/x-www-form-urlencoded") {
 							// text form data in url
@@ -75,7 +75,8 @@ public final class HttpRequestQueue implements Runnable {
 						
 							c = (HttpConnection) Connector.open(url, Connector.READ);
 							c.setRequestMethod(method);
-							c.setRequestProperty("Content-Type", contentType);					
+							c.setRequestProperty("Content-Type", contentType);
+							addDeviceHeaders(c);
 						} else {
 							// binary data in body
 							Object[] bodyObj = (Object[])req[1];
@@ -86,6 +87,7 @@ public final class HttpRequestQueue implements Runnable {
 							c.setRequestMethod(method);
 							c.setRequestProperty("Content-Type", contentType);
 							c.setRequestProperty("Content-Length", String.valueOf(body.length));
+							addDeviceHeaders(c);
 							
 							OutputStream os = c.openOutputStream();
 							os.write(body);
@@ -125,6 +127,15 @@ public final class HttpRequestQueue implements Runnable {
 					}
 				}
 			}
+		}
+	}
+
+	private static void addDeviceHeaders (HttpConnection c) throws IOException {
+		if (PlatformDetector.userAgent != null) {
+			c.setRequestProperty("User-Agent", PlatformDetector.userAgent);
+		}
+		if (PlatformDetector.wapProfile != null) {
+			c.setRequestProperty("x-wap-profile", PlatformDetector.wapProfile);
 		}
 	}
 

@@ -12,7 +12,9 @@ public final class KeyMapper {
 
             {-1, -4, -8, -50, -11, -12, -23},
 
-            {0, 0, 8, 0, 10, 0, 0}
+            {0, 0, 8, 0, 10, 0, 0},
+
+            {-6, -7, -8, -50, -10, -11, -102}
     };
 
     /**
@@ -23,30 +25,30 @@ public final class KeyMapper {
 
     public KeyMapper() {
         //init the key map on instantiation of this class:
-        byte[] kcodes = keyCodeTable[DeviceProfile.deviceType];
+        byte[] kcodes = keyCodeTable[PlatformDetector.platform];
         //setup the key map with the possible return values...
         for (int i = 0; i < kcodes.length; i++) {
             Integer kc = new Integer(kcodes[i]);
-            //32-38:
-            Integer ac = new Integer(i + 32);
+            //-256 to -262:
+            Integer ac = new Integer(-256 - i);
             // Duplicate codes in a row let the later column win. In row 3, code 0 ends up as
-            // action 38.
+            // action -262.
             keyMap.put(kc, ac);
         }
     }
 
     public static final int mapKey(int keyCode, Canvas canvas) {
         int action = 0;
-        // key codes above 34 are printing keys and map directly
-        if (keyCode > 0 && (keyCode > 34)) {
-            // For example, '#' (35) becomes 1 and '0' (48) becomes 14.
-            action = keyCode - 35 + 1;
+        // positive key codes are printing keys and map directly
+        if (keyCode > 0) {
+            // For example, '#' stays 35 and '0' stays 48.
+            action = keyCode;
         } else {  // deal with game keys or symbol keys
             Integer mapped = (Integer) keyMap.get(new Integer(keyCode));
             action = (mapped != null ? mapped.intValue() : 0);
 
             // Symbol actions bypass game-action translation.
-            if (action >= 32) {  //This is a symbol key!
+            if (action <= -256) {  //This is a symbol key!
                 return action;
             }
 
@@ -58,7 +60,7 @@ public final class KeyMapper {
             int xlateKeyCode = canvas.getKeyCode(gameAction);
             if (xlateKeyCode > 0 || xlateKeyCode == keyCode) {
                 // give it back as a system key
-                action = gameAction - 1 + 24;
+                action = -gameAction;
             } else if (xlateKeyCode < 0) {
                 // translated key code is a symbol, look it up
                 Integer xlateMapped = (Integer) keyMap.get(new Integer(xlateKeyCode));

@@ -66,7 +66,7 @@ public final class MainScreen extends BaseForm {
      *
      * @param controller Reference to the controller managing this form.
      */
-    public MainScreen(Controller controller) {
+    public MainScreen(FolderScreen controller) {
         super(controller);
         GalroNorMidlet midlet = GalroNorMidlet.instance;
         // requestArg must be an Integer. Its low byte picks the screen: 0 is the logo screen, 1
@@ -79,7 +79,7 @@ public final class MainScreen extends BaseForm {
             super.controller.setSoftKeys("Visit", "Back");
 
             // tell the canvas to display this form
-            super.controller.setScreen(null, 2);
+            super.controller.setItems(null, 2);
 
             // display the footer
             setFooterVisible(true);
@@ -131,7 +131,7 @@ public final class MainScreen extends BaseForm {
             
         } else if (action == 1) {
             super.controller.setSoftKeys("Decline", "Accept");
-            super.controller.setScreen(null, 2);
+            super.controller.setItems(null, 2);
             setFooterVisible(true);
 
             // layout components
@@ -219,7 +219,7 @@ public final class MainScreen extends BaseForm {
             // Read-only terms: there is no left soft key, and this state never writes the
             // acceptance flag.
             super.controller.setSoftKeys(null, "Back");
-            super.controller.setScreen(null, 2);
+            super.controller.setItems(null, 2);
             setFooterVisible(true);
 
             // layout components
@@ -299,7 +299,7 @@ public final class MainScreen extends BaseForm {
             // In state 5 both choices end in shutdown. Visit shuts down only once the site request
             // has returned without an exception.
             super.controller.setSoftKeys("Quit", "Visit");
-            super.controller.setScreen(null, 2);
+            super.controller.setItems(null, 2);
             setFooterVisible(true);
 
             // layout components
@@ -371,7 +371,7 @@ public final class MainScreen extends BaseForm {
         super.controller.setSoftKeys(null, "Back");
 
         // tell the canvas to display this form
-        super.controller.setScreen(null, 2);
+        super.controller.setItems(null, 2);
 
         // display the footer
         setFooterVisible(true);

@@ -171,7 +171,7 @@ public final class PortfolioScreen extends BaseForm
 		}
 
 		this.portfolioGrid.setCells(table);
-		this.portfolioGrid.setRow(this.portfolioGrid.getCount());
+		this.portfolioGrid.setRow(this.portfolioGrid.getContentHeight());
 
 
 		// Restore selected portfolio
@@ -384,7 +384,7 @@ public final class PortfolioScreen extends BaseForm
 			{
 				this.status=3;
 				this.feed.stop();
-				this.screen.showMessage("Connection error\n" +
+				this.controller.showMessage("Connection error\n" +
 					"unable to download quotes",
 					null,"Back");
 			}
@@ -429,14 +429,14 @@ public final class PortfolioScreen extends BaseForm
 	public final void handleKey(int key)
 	{
 		// Foward message events
-		if(this.screen.hasMessage())
+		if(this.controller.hasMessage())
 		{
 			// While a message is shown every key is swallowed. Only these four keys dismiss it.
 			if(key==-8||
 				key==-260||
 				key==-257||
 				key=='#')
-				this.screen.clearMessage();
+				this.controller.clearMessage();
 
 			return;
 		}
@@ -497,7 +497,7 @@ public final class PortfolioScreen extends BaseForm
 		}
 	}
 
-	public final void handleMenu(String command)
+	public final void select(String command)
 	{
 		// Commands are matched by reference, so they must be the exact String instances from
 		// menuItems. "Help" only opens its submenu.
@@ -756,7 +756,7 @@ public final class PortfolioScreen extends BaseForm
 		// Update summary
 		this.totalsGrid.setRow(0);
 		this.totalsGrid.setCells(this.totalsCells);
-		this.totalsGrid.setRow(this.totalsGrid.getCount());
+		this.totalsGrid.setRow(this.totalsGrid.getContentHeight());
 
 		// Calculate top offset
 		this.totalsGrid.left=0;
@@ -844,12 +844,12 @@ public final class PortfolioScreen extends BaseForm
 		// Show error, if applicable
 		if(error.length()>0)
 		{
-			this.screen.showMessage(
+			this.controller.showMessage(
 				error,null,"Back");
 		}
 		else if(this.feed.getState()==3)
 		{
-			this.screen.showMessage(
+			this.controller.showMessage(
 				"Connection error\n" +
 				"unable to download quotes",
 				null,"Back");

@@ -534,6 +534,17 @@ public final class PortfolioStore {
 	}
 
 	/**
+	* Set the last updated time stamp
+	*/
+	public final void setLastSync(long time) {
+		try { 
+			byte[] ts = encodeLong(time);
+			store.setRecord(5, ts, 0, ts.length);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
 	* Return the start time for the updater
 	*/
 	public final long getStartTime() {

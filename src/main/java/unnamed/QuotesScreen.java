@@ -23,7 +23,7 @@ public final class QuotesScreen extends BaseForm
   private TextLabel[] bulletItems;
   private int savedItemStyle;
 
-  public QuotesScreen(Controller main)
+  public QuotesScreen(FolderScreen main)
   {
     super(main);
     // The request argument must be an Object[] whose first element is the String[] of symbols, or
@@ -79,9 +79,9 @@ public final class QuotesScreen extends BaseForm
             }
           break;
       }
-    } else if (state == 2 && folder.hasMessage())
+    } else if (state == 2 && controller.hasMessage())
     {
-      folder.clearMessage();
+      controller.clearMessage();
       switch (key)
       {
         case -256: case 42:
@@ -103,17 +103,17 @@ public final class QuotesScreen extends BaseForm
     GalroNorMidlet.instance.scheduleScreen(2);
   }
 
-  protected final void applyStyle(FocusNode item)
+  protected final void highlightItem(FocusNode item)
   {
-    // Keep the style from before the underline is added so restoreStyle can put it back.
-    // restoreStyle always rebuilds the font with FACE_PROPORTIONAL.
+    // Keep the style from before the underline is added so clearHighlight can put it back.
+    // clearHighlight always rebuilds the font with FACE_PROPORTIONAL.
     savedItemStyle = item.font.getStyle();
     item.font = Font.getFont(Font.FACE_PROPORTIONAL,
       item.font.getStyle() | Font.STYLE_UNDERLINED, item.font.getSize());
     focused = item;
   }
 
-  protected final void restoreStyle()
+  protected final void clearHighlight()
   {
     focused.font = Font.getFont(Font.FACE_PROPORTIONAL, savedItemStyle, focused.font.getSize());
   }
@@ -122,8 +122,8 @@ public final class QuotesScreen extends BaseForm
   final void showLoading()
   {
     setFooterVisible(false);
-    folder.clearMessage();
-    folder.showMessage("Updating quotes...", null, null);
+    controller.clearMessage();
+    controller.showMessage("Updating quotes...", null, null);
     // While in state 0, paint draws only the background and handleKey ignores the screen's own
     // keys.
     state = 0;
@@ -135,16 +135,16 @@ public final class QuotesScreen extends BaseForm
     // Status 3 takes the error path: state 2, with Back/Retry soft keys and no content.
     if (model.getStatus() == 3)
     {
-      folder.setItems(null, 2);
+      controller.setItems(null, 2);
       setFooterVisible(true);
-      folder.clearMessage();
-      folder.showMessage("Connection error\nunable to download quotes", "Back", "Retry");
+      controller.clearMessage();
+      controller.showMessage("Connection error\nunable to download quotes", "Back", "Retry");
       state = 2;
     } else
     {
-      folder.clearMessage();
-      folder.setSoftKeys("Back", "Refresh");
-      folder.setItems(null, 2);
+      controller.clearMessage();
+      controller.setSoftKeys("Back", "Refresh");
+      controller.setItems(null, 2);
       setFooterVisible(true);
       int contentWidth = width - 12;
       /* layout the results */
@@ -155,8 +155,8 @@ public final class QuotesScreen extends BaseForm
       final String title = (String) info[0];
       final TextLabel titleLabel = titleText = new TextLabel(title.length());
       titleLabel.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-      titleLabel.color = 0xff000080;
-      titleLabel.padY = 4;
+      titleLabel.foreColor = 0xff000080;
+      titleLabel.vPad = 4;
       titleLabel.lineSpacing = 0;
       titleLabel.left = 6;
       titleLabel.top = 6;
@@ -166,8 +166,8 @@ public final class QuotesScreen extends BaseForm
 
       final TextCell subTitleLabel = subtitleText = new TextCell();
       subTitleLabel.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-      subTitleLabel.color = 0xff0000ff;
-      subTitleLabel.padY = 2;
+      subTitleLabel.foreColor = 0xff0000ff;
+      subTitleLabel.vPad = 2;
       subTitleLabel.setText((String) info[1]);
       subTitleLabel.width = subTitleLabel.getTextWidth();
       subTitleLabel.height = subTitleLabel.getTextHeight();
@@ -180,41 +180,41 @@ public final class QuotesScreen extends BaseForm
       quoteCells[0][0] = new TextCell();
       quoteCells[0][0].setText((String) info[3]);
       quoteCells[0][0].font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-      quoteCells[0][0].align = Graphics.HCENTER;
-      quoteCells[0][0].padX = 5;
-      quoteCells[0][0].padY = 6;
+      quoteCells[0][0].hAlign = Graphics.HCENTER;
+      quoteCells[0][0].hPad = 5;
+      quoteCells[0][0].vPad = 6;
       quoteCells[0][1] = new TextCell();
       quoteCells[0][1].setText((String) info[4]);
       quoteCells[0][1].font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-      quoteCells[0][1].color = PortfolioScreen.colorFor((Byte) info[5]);
-      quoteCells[0][1].padX = 5;
-      quoteCells[0][1].padY = 6;
+      quoteCells[0][1].foreColor = PortfolioScreen.colorFor((Byte) info[5]);
+      quoteCells[0][1].hPad = 5;
+      quoteCells[0][1].vPad = 6;
       for (int i = 0; i < pairs.length; i++)
       {
         quoteCells[1 + i][0] = new TextCell();
         quoteCells[1 + i][0].setText(pairs[i][0]);
         quoteCells[1 + i][0].font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        quoteCells[1 + i][0].color = 0xff444444;
-        quoteCells[1 + i][0].padX = 3;
-        quoteCells[1 + i][0].padY = 3;
+        quoteCells[1 + i][0].foreColor = 0xff444444;
+        quoteCells[1 + i][0].hPad = 3;
+        quoteCells[1 + i][0].vPad = 3;
         quoteCells[1 + i][1] = new TextCell();
         quoteCells[1 + i][1].setText(pairs[i][1]);
         quoteCells[1 + i][1].font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        quoteCells[1 + i][1].align = Graphics.RIGHT;
-        quoteCells[1 + i][1].padX = 3;
-        quoteCells[1 + i][1].padY = 3;
+        quoteCells[1 + i][1].hAlign = Graphics.RIGHT;
+        quoteCells[1 + i][1].hPad = 3;
+        quoteCells[1 + i][1].vPad = 3;
       }
       final GridPanel grid = quoteGrid = new GridPanel();
       grid.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-      grid.color = 0xffdddddd;
-      grid.gapX = 5;
-      grid.gapY = 3;
+      grid.foreColor = 0xffdddddd;
+      grid.gridX = 5;
+      grid.gridY = 3;
       grid.setArrows(gridArrows, null);
-      grid.setInsets(3, 0);
+      grid.setPadding(3, 0);
       grid.setCells(quoteCells);
       // The grid is capped at contentWidth and is narrower only when its cells need less room.
-      grid.setWidth(Math.min(contentWidth, grid.getContentWidth()));
-      grid.setHeight(grid.getContentHeight());
+      grid.setMaxWidth(Math.min(contentWidth, grid.getContentWidth()));
+      grid.setRow(grid.getContentHeight());
       grid.left = 6 + (contentWidth - grid.width) / 2;
       grid.top = subTitleLabel.top + subTitleLabel.height;
       /* (footer) notes */
@@ -224,10 +224,10 @@ public final class QuotesScreen extends BaseForm
         final String[][] items = model.footerItems;
         final TextLabel notesText = footerNote = new TextLabel(note.length());
         notesText.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        notesText.background = 0xffdddddd;
+        notesText.backColor = 0xffdddddd;
         notesText.lineSpacing = 0;
-        notesText.padX = 4;
-        notesText.padY = 3;
+        notesText.hPad = 4;
+        notesText.vPad = 3;
         notesText.left = 6;
         // A 12 px gap separates the grid from the footer note.
         notesText.top = 12 + grid.top + grid.height;
@@ -242,8 +242,8 @@ public final class QuotesScreen extends BaseForm
         {
           final TextCell dot = new TextCell();
           dot.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-          dot.padX = 1;
-          dot.padY = 1;
+          dot.hPad = 1;
+          dot.vPad = 1;
           dot.setText("\u2022");
           dot.width = dot.getTextWidth();
           dot.height = dot.getTextHeight();
@@ -251,15 +251,15 @@ public final class QuotesScreen extends BaseForm
           dot.top = y;
           final String str = items[i][1];
           final TextLabel msgLabel = new TextLabel(str.length());
-          msgLabel.color = 0xff0000ff; /* blue text */
+          msgLabel.foreColor = 0xff0000ff; /* blue text */
           msgLabel.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL); /* underlined small font */
           msgLabel.lineSpacing = 0;
-          msgLabel.padX = 3; /* 3px pad around */
-          msgLabel.padY = 3;
+          msgLabel.hPad = 3; /* 3px pad around */
+          msgLabel.vPad = 3;
           msgLabel.width = contentWidth;
           msgLabel.setText(str);
           // The height is measured while the font is underlined. The label is then drawn plain,
-          // and applyStyle adds the underline again when the label gets focus.
+          // and highlightItem adds the underline again when the label gets focus.
           msgLabel.height = msgLabel.getTextHeight();
           /* plain small font */
           msgLabel.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -279,14 +279,14 @@ public final class QuotesScreen extends BaseForm
         grid.prev = null;
         grid.next = bulletItems[0];
         /* set scroll limit */
-        setScrollPosition(Math.max(bulletItems[rows - 1].top + bulletItems[rows - 1].height, folder.getViewHeight()));
+        setContentHeight(Math.max(bulletItems[rows - 1].top + bulletItems[rows - 1].height, controller.getViewHeight()));
       } else
       {
-        setScrollPosition(Math.max(grid.top + grid.height, folder.getViewHeight()));
+        setContentHeight(Math.max(grid.top + grid.height, controller.getViewHeight()));
       }
       /* focusable */
-      applyStyle(grid);
-      grid.selectRow(0);
+      highlightItem(grid);
+      grid.onKey(0);
       /* show results */
       state = 1;
     }

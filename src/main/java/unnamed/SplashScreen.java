@@ -20,7 +20,7 @@ public final class SplashScreen extends BaseForm {
      *
      * @param controller Reference to the controller managing this form.
      */
-    public SplashScreen(Controller controller) {
+    public SplashScreen(FolderScreen controller) {
         super(controller);
 
         // disable the footer

@@ -14,7 +14,7 @@ public class TextCell
 	public int vPad=1;
 
 
-	protected char[] text;
+	protected char[] chars;
 	public Font font;
 	public int foreColor=0xff000000;
 	public int backColor=0xffffff;
@@ -32,12 +32,12 @@ public class TextCell
 
 		text.getChars(0,length,chars,0);
 
-		this.text=chars;
+		this.chars=chars;
 	}
 
 	public String getText()
 	{
-		String s=new String(this.text);
+		String s=new String(this.chars);
 		return s;
 	}
 
@@ -51,7 +51,7 @@ public class TextCell
 				this.width,this.height);
 		}
 
-		if(this.text==null)return;
+		if(this.chars==null)return;
 
 		// Paint text
 		g.setFont(this.font);
@@ -83,14 +83,14 @@ public class TextCell
 			y=this.top+this.height-1-vPad;
 
 
-		g.drawChars(this.text,0,this.text.length,
+		g.drawChars(this.chars,0,this.chars.length,
 			x,y,hAlign|anchor);
 	}
 
 	public int getTextWidth()
 	{
 		// The width includes the padding on both sides.
-		return this.font.charsWidth(this.text,0,this.text.length)+(hPad<<1);
+		return this.font.charsWidth(this.chars,0,this.chars.length)+(hPad<<1);
 	}
 
 	public int getTextHeight()

@@ -19,6 +19,9 @@ public final class TextLabel extends EditField {
     // number of lines
     private int lineCount;
 
+    // extra space between wrapped lines
+    public int lineSpacing;
+
     //
     // Public API
     //

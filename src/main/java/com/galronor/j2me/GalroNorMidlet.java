@@ -69,9 +69,9 @@ public class GalroNorMidlet extends MIDlet implements Runnable, CommandListener 
         if (resources != null) {
             PortfolioStore store = resources;
             try {
-                if (store.recordStore != null) {
-                    store.recordStore.closeRecordStore();
-                    store.recordStore = null;
+                if (store.store != null) {
+                    store.store.closeRecordStore();
+                    store.store = null;
                 }
             } catch (RecordStoreException e) {
             }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * A scrollable grid of text cells with a movable cursor.
  */
-public class GridWidget extends NavItem {
+public class GridPanel extends FocusNode {
 
 	protected int viewWidth;
 	protected int viewHeight;
@@ -17,21 +17,21 @@ public class GridWidget extends NavItem {
 	/**
 	 * Gaps between adjacent columns/rows, in which the rulings are drawn.
 	 */
-	public int colGap;
-	public int rowGap;
+	public int gridX;
+	public int gridY;
 
 	/**
 	 * Padding for X/Y scroll.
 	 */
-	public int columnPadding;
-	public int rowPadding;
+	public int spacingX;
+	public int spacingY;
 
-	public int emptyCellHeight;
+	public int headerHeight;
 
 	/**
 	 * The cells, indexed [row][column].
 	 */
-	protected TextItem[][] cells;
+	protected TextCell[][] cells;
 	/**
 	 * The row/column counts.
 	 */
@@ -40,11 +40,11 @@ public class GridWidget extends NavItem {
 
 	protected int cursorRow;
 	protected int cursorCol;
-	private int savedFocusColor;
-	private int savedAltColor;
+	private int savedSelectBack;
+	private int savedSelectFore;
 	private int savedStyle;
-	public int focusColor;
-	public int altColor;
+	public int selectBack;
+	public int selectFore;
 	public boolean boldFocus;
 
 	// whether there is more content beyond each side of the view
@@ -61,16 +61,16 @@ public class GridWidget extends NavItem {
 	protected int arrowHGap;
 	protected int arrowVGap;
 
-	public GridWidget () {
+	public GridPanel () {
 		super();
 
-		this.colGap = 1;
-		this.rowGap = 1;
-		this.columnPadding = 0;
-		this.rowPadding = 0;
-		this.emptyCellHeight = 6;
-		this.focusColor = 0xFFFFFF99;
-		this.altColor = 0;
+		this.gridX = 1;
+		this.gridY = 1;
+		this.spacingX = 0;
+		this.spacingY = 0;
+		this.headerHeight = 6;
+		this.selectBack = 0xFFFFFF99;
+		this.selectFore = 0;
 		this.boldFocus = false;
 	}
 
@@ -78,7 +78,7 @@ public class GridWidget extends NavItem {
 	 * Defines the width of the grid, and ensures any adjustments for arrow
 	 * widgets being present are accounted for when displayed.
 	 */
-	public final void setWidth (int width) {
+	public final void setMaxWidth (int width) {
 		this.width = width;
 		this.viewWidth = width;
 		this.scrollX = 0;
@@ -94,7 +94,7 @@ public class GridWidget extends NavItem {
 	 * Defines the height of the grid, and ensures any adjustments for arrow
 	 * widgets being present are accounted for when displayed.
 	 */
-	public final void setHeight (int height) {
+	public final void setRow (int height) {
 		this.height = height;
 		this.viewHeight = height;
 		this.scrollY = 0;
@@ -107,42 +107,42 @@ public class GridWidget extends NavItem {
 	}
 
 	public final void setColumnWidth (int column, int width) {
-		int dwidth = width - ((TextItem)cells[0][column]).width;
+		int dwidth = width - ((TextCell)cells[0][column]).width;
 
 		for (int r = 0; r < cells.length; r++) {
-			((TextItem)cells[r][column]).width = width;
+			((TextCell)cells[r][column]).width = width;
 
 			for (int c = column + 1; c < cells[0].length; c++) {
-				((TextItem)cells[r][c]).left += dwidth;
+				((TextCell)cells[r][c]).left += dwidth;
 			}
 		}
 	}
 
 	public final void setRowHeight (int row, int height) {
-		int dheight = height - ((TextItem)cells[0][0]).height;
+		int dheight = height - ((TextCell)cells[0][0]).height;
 
 		for (int c = 0; c < cells[0].length; c++) {
-			((TextItem)cells[0][c]).height = height;
+			((TextCell)cells[0][c]).height = height;
 
 			for (int r = 1; r < cells.length; r++) {
-				((TextItem)cells[r][c]).top += dheight;
+				((TextCell)cells[r][c]).top += dheight;
 			}
 		}
 	}
 
-	public final int getCursorRow () {
+	public final int getRow () {
 		return cursorRow;
 	}
 
-	public final int getCursorCol () {
+	public final int getColumn () {
 		return cursorCol;
 	}
 
-	public final TextItem getCursorCell () {
+	public final TextCell getCursorCell () {
 		return cells[cursorRow][cursorCol];
 	}
 
-	public final void setCursor (int row, int col) {
+	public final void setSelection (int row, int col) {
 		this.cursorRow = row;
 		this.cursorCol = col;
 	}
@@ -153,53 +153,53 @@ public class GridWidget extends NavItem {
 	 * its right half; upImage holds the up arrow in its top half and the down
 	 * arrow in its bottom half.
 	 */
-	public final void setArrowImages (Image leftImage, Image upImage) {
+	public final void setArrows (Image leftImage, Image upImage) {
 		if (leftImage != null) {
 			this.leftImage = leftImage;
 
-			this.setWidth(this.width);
+			this.setMaxWidth(this.width);
 		}
 
 		if (upImage != null) {
 			this.upImage = upImage;
 
-			this.setHeight(this.height);
+			this.setRow(this.height);
 		}
 	}
 
 	/**
 	 * The horizontal gap is always 3.
 	 */
-	public final void setArrowGaps (int hgap, int vgap) {
+	public final void setPadding (int hgap, int vgap) {
 		this.arrowHGap = 3;
 		this.arrowVGap = vgap;
 
-		this.setWidth(this.width);
-		this.setHeight(this.height);
+		this.setMaxWidth(this.width);
+		this.setRow(this.height);
 	}
 
-	public final TextItem[][] getCells () {
+	public final TextCell[][] getCells () {
 		return this.cells;
 	}
 
-	public final void setCells (TextItem[][] cells) {
-		int contentH = rowGap;
+	public final void setCells (TextCell[][] cells) {
+		int contentH = gridY;
 		int[] rowh = new int[cells.length];
 		for (int r = 0; r < cells.length; r++) {
 
 			for (int c = 0; c < cells[0].length; c++) {
-				final int _h = cells[r][c].textHeight();
+				final int _h = cells[r][c].getTextHeight();
 				if (_h > rowh[r]) {
 					rowh[r] = _h;
 				}
 			}
-			contentH += (rowh[r] + rowGap);
+			contentH += (rowh[r] + gridY);
 		}
 
 		int[] colw = new int[cells[0].length];
 		for (int c = 0; c < cells[0].length; c++) {
 			for (int r = 0; r < cells.length; r++) {
-				final int _w = cells[r][c].textWidth();
+				final int _w = cells[r][c].getTextWidth();
 				if (_w > colw[c]) {
 					colw[c] = _w;
 				}
@@ -210,16 +210,16 @@ public class GridWidget extends NavItem {
 			// content taller than the grid, no empty filler rows
 			this.rowCount = cells.length;
 		} else {
-			int emptyS = emptyCellHeight + rowGap; // spacing of empty rows
+			int emptyS = headerHeight + gridY; // spacing of empty rows
 			int emptyN = (this.viewHeight - contentH) / emptyS + 1;
 
 			this.rowCount = cells.length + emptyN;
 		}
 		this.colCount = cells[0].length;
 
-		TextItem[][] _cells = new TextItem[this.rowCount][this.colCount];
+		TextCell[][] _cells = new TextCell[this.rowCount][this.colCount];
 
-		int left = this.colGap;
+		int left = this.gridX;
 		for (int c = 0; c < this.colCount; c++) {
 			// copy cells to new grid
 			for (int r = 0; r < cells.length; r++) {
@@ -228,20 +228,20 @@ public class GridWidget extends NavItem {
 			}
 
 			for (int r = cells.length; r < this.rowCount; r++) {
-				_cells[r][c] = new TextItem();
-				_cells[r][c].height = emptyCellHeight;
+				_cells[r][c] = new TextCell();
+				_cells[r][c].height = headerHeight;
 			}
 
-			int top = this.rowGap;
+			int top = this.gridY;
 			for (int r = 0; r < this.rowCount; r++) {
 				_cells[r][c].left = left;
 				_cells[r][c].top = top;
 				_cells[r][c].width = colw[c];
 
-				top += (_cells[r][c].height + this.rowGap);
+				top += (_cells[r][c].height + this.gridY);
 			}
 
-			left += (_cells[0][c].width + this.colGap);
+			left += (_cells[0][c].width + this.gridX);
 		}
 
 		this.cells = _cells;
@@ -268,8 +268,8 @@ public class GridWidget extends NavItem {
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
 
-		int gridX = this.left;
-		int gridY = this.top;
+		int originX = this.left;
+		int originY = this.top;
 
 		// draw side arrows (if present) and clip for scroll grid
 		if (this.leftImage != null) {
@@ -288,7 +288,7 @@ public class GridWidget extends NavItem {
 					Graphics.LEFT | Graphics.VCENTER);
 			}
 
-			gridX += (iwidth2 + arrowHGap);
+			originX += (iwidth2 + arrowHGap);
 		}
 
 		// draw up/down arrows (if present) and clip for scroll grid
@@ -307,13 +307,13 @@ public class GridWidget extends NavItem {
 					Graphics.HCENTER | Graphics.TOP);
 			}
 
-			gridY += (iheight2 + arrowVGap);
+			originY += (iheight2 + arrowVGap);
 		}
 
 		// clip for interior scroll grid
-		g.setClip(gridX, gridY, this.viewWidth, viewHeight);
+		g.setClip(originX, originY, this.viewWidth, viewHeight);
 		// translate the graphics context by the scroll offset
-		g.translate(gridX + scrollX, gridY + scrollY);
+		g.translate(originX + scrollX, originY + scrollY);
 
 		for (int c = 0; c < colCount; c++) {
 			for (int r = 0; r < rowCount; r++) {
@@ -322,16 +322,16 @@ public class GridWidget extends NavItem {
 		}
 
 		// draw cell grid rulings
-		final int gridw = ((TextItem)cells[0][this.colCount-1]).left
-			+ ((TextItem)cells[0][this.colCount-1]).width;
-		int gridh = ((TextItem)cells[this.rowCount-1][0]).top
-			+ ((TextItem)cells[this.rowCount-1][0]).height;
+		final int gridw = ((TextCell)cells[0][this.colCount-1]).left
+			+ ((TextCell)cells[0][this.colCount-1]).width;
+		int gridh = ((TextCell)cells[this.rowCount-1][0]).top
+			+ ((TextCell)cells[this.rowCount-1][0]).height;
 
-		if (this.rowGap > 0) {
+		if (this.gridY > 0) {
 			g.setColor(this.foreColor);
 
 			for (int r = 0; r < this.rowCount; r++) {
-				int ypos = ((TextItem)cells[r][0]).top - this.rowGap;
+				int ypos = ((TextCell)cells[r][0]).top - this.gridY;
 				g.drawLine(0, ypos, gridw, ypos);
 			}
 
@@ -356,11 +356,11 @@ public class GridWidget extends NavItem {
 			}
 		}
 
-		if (this.colGap > 0) {
+		if (this.gridX > 0) {
 			g.setColor(this.foreColor);
 
 			for (int c = 0; c < this.colCount; c++) {
-				int xpos = ((TextItem)cells[0][c]).left - this.colGap;
+				int xpos = ((TextCell)cells[0][c]).left - this.gridX;
 				g.drawLine(xpos, 0, xpos, gridh);
 			}
 
@@ -385,44 +385,44 @@ public class GridWidget extends NavItem {
 			}
 		}
 
-		g.translate(-gridX - scrollX, -gridY - scrollY);
+		g.translate(-originX - scrollX, -originY - scrollY);
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
-	public final NavItem neighborFor (int c) {
+	public final FocusNode getLink (int c) {
 
-		NavItem neighbor = this;
+		FocusNode neighbor = this;
 
-		if (c == 24) { // up
+		if (c == -1) { // up
 			if (cursorRow == 0) {
-				neighbor = super.upItem;
+				neighbor = prev;
 			}
-		} else if (c == 29) { // down
+		} else if (c == -6) { // down
 			if (cursorRow == rowCount - 1) {
-				neighbor = super.downItem;
+				neighbor = next;
 			}
 		}
 
 		return neighbor;
 	}
 
-	public void onKey (int c) {
+	public void onResize (int c) {
 
-		if (c == 24) { // up
+		if (c == -1) { // up
 			this.moveCursor((this.cursorRow - 1 + this.rowCount)
 				% this.rowCount, this.cursorCol);
 			this.clampScrollY();
-		} else if (c == 29) { // down
+		} else if (c == -6) { // down
 			this.moveCursor((this.cursorRow + 1) % this.rowCount,
 				this.cursorCol);
 			this.clampScrollY();
-		} else if (c == 25) { // left
+		} else if (c == -2) { // left
 			int newRow = this.cursorRow;
 			int newCol = (this.cursorCol - 1 + this.colCount)
 				% this.colCount;
 			this.moveCursor(newRow, newCol);
 			this.clampScrollX();
-		} else if (c == 28) { // right
+		} else if (c == -5) { // right
 			int newRow = this.cursorRow;
 			int newCol = (this.cursorCol + 1) % this.colCount;
 			this.moveCursor(newRow, newCol);
@@ -430,24 +430,24 @@ public class GridWidget extends NavItem {
 		}
 	}
 
-	public void onScroll (int c) {
+	public void onKey (int c) {
 
 		// entering from below starts at the last row, from above at the first
-		if (c == 24) { // up
+		if (c == -1) { // up
 			cursorRow = rowCount - 1;
 			this.clampScrollY();
-		} else if (c == 29) { // down
+		} else if (c == -6) { // down
 			cursorRow = 0;
 			this.clampScrollY();
 		}
 
-		TextItem item = cells[this.cursorRow][this.cursorCol];
-		if ((this.focusColor & 0xFF000000) != 0) { 
-			savedFocusColor = item.backColor;
+		TextCell item = cells[this.cursorRow][this.cursorCol];
+		if ((this.selectBack & 0xFF000000) != 0) { 
+			savedSelectBack = item.backColor;
 		}
 
-		if ((this.altColor & 0xFF000000) != 0) {
-			savedAltColor = item.foreColor;
+		if ((this.selectFore & 0xFF000000) != 0) {
+			savedSelectFore = item.foreColor;
 		}
 
 		if (this.boldFocus) {
@@ -459,13 +459,13 @@ public class GridWidget extends NavItem {
 
 	public final void onShow () {
 
-		TextItem item = cells[this.cursorRow][this.cursorCol];
-		if ((this.focusColor & 0xFF000000) != 0) {
-			item.backColor = savedFocusColor;
+		TextCell item = cells[this.cursorRow][this.cursorCol];
+		if ((this.selectBack & 0xFF000000) != 0) {
+			item.backColor = savedSelectBack;
 		}
 
-		if ((this.altColor & 0xFF000000) != 0) {
-			item.foreColor = savedAltColor;
+		if ((this.selectFore & 0xFF000000) != 0) {
+			item.foreColor = savedSelectFore;
 		}
 
 		if (this.boldFocus) {
@@ -475,13 +475,13 @@ public class GridWidget extends NavItem {
 		}
 	}
 
-	protected final TextItem asItem () {
-		TextItem cell = new TextItem();
+	protected final TextCell asComponent () {
+		TextCell cell = new TextCell();
 
-		TextItem text = cells[this.cursorRow][this.cursorCol];
+		TextCell text = cells[this.cursorRow][this.cursorCol];
 
 		cell.left = text.left;
-		cell.top = this.top + text.top + padY + arrowVGap;
+		cell.top = this.top + text.top + vPad + arrowVGap;
 		cell.width = text.width;
 		cell.height = text.height;
 
@@ -489,19 +489,19 @@ public class GridWidget extends NavItem {
 	}
 
 	protected final void moveCursor (int cursorRow, int cursorCol) {
-		TextItem oldItem = cells[this.cursorRow][this.cursorCol];
-		TextItem newItem = cells[cursorRow][cursorCol];
+		TextCell oldItem = cells[this.cursorRow][this.cursorCol];
+		TextCell newItem = cells[cursorRow][cursorCol];
 
-		if ((this.focusColor & 0xFF000000) != 0) {
-			oldItem.backColor = savedFocusColor;
-			savedFocusColor = newItem.backColor;
-			newItem.backColor = this.focusColor;
+		if ((this.selectBack & 0xFF000000) != 0) {
+			oldItem.backColor = savedSelectBack;
+			savedSelectBack = newItem.backColor;
+			newItem.backColor = this.selectBack;
 		}
 
-		if ((this.altColor & 0xFF000000) != 0) {
-			oldItem.foreColor = savedAltColor;
-			savedAltColor = newItem.foreColor;
-			newItem.foreColor = this.altColor;
+		if ((this.selectFore & 0xFF000000) != 0) {
+			oldItem.foreColor = savedSelectFore;
+			savedSelectFore = newItem.foreColor;
+			newItem.foreColor = this.selectFore;
 		}
 
 		if (this.boldFocus) {
@@ -529,11 +529,11 @@ public class GridWidget extends NavItem {
 			scrollX = 0; // keep at origin
 			return;
 		}
-		int max_x1 = ((TextItem)cells[0][this.cursorCol]).left
-			- this.colGap;
-		int max_x2 = ((TextItem)cells[0][this.cursorCol]).left
-			+ ((TextItem)cells[0][this.cursorCol]).width
-			+ this.colGap;
+		int max_x1 = ((TextCell)cells[0][this.cursorCol]).left
+			- this.gridX;
+		int max_x2 = ((TextCell)cells[0][this.cursorCol]).left
+			+ ((TextCell)cells[0][this.cursorCol]).width
+			+ this.gridX;
 		/* reverse for offset coordinates */
 		final int dx1 = -scrollX;
 		final int dx2 = dx1 + this.viewWidth;
@@ -542,21 +542,21 @@ public class GridWidget extends NavItem {
 			// column starts at or before the left edge of the view
 			scrollX = -max_x1;
 			if (this.cursorCol != 0) {
-				scrollX += this.columnPadding;
+				scrollX += this.spacingX;
 			}
 		} else if (max_x2 >= dx2) {
 			// column ends at or past the right edge of the view
 			scrollX = this.viewWidth - max_x2;
 			if (this.cursorCol != this.colCount - 1) {
-				scrollX -= this.columnPadding;
+				scrollX -= this.spacingX;
 			}
 		}
 
 		this.hasLeftScroll = (scrollX != 0);
 
-		int max_w = ((TextItem)cells[0][this.colCount-1]).left
-			+ ((TextItem)cells[0][this.colCount-1]).width
-			+ this.colGap;
+		int max_w = ((TextCell)cells[0][this.colCount-1]).left
+			+ ((TextCell)cells[0][this.colCount-1]).width
+			+ this.gridX;
 		this.hasRightScroll = (max_w > this.viewWidth)
 			&& (scrollX > this.viewWidth - max_w);
 	}
@@ -570,11 +570,11 @@ public class GridWidget extends NavItem {
 			scrollY = 0; // keep at origin
 			return;
 		}
-		int max_y1 = ((TextItem)cells[this.cursorRow][0]).top
-			- this.rowGap;
-		int max_y2 = ((TextItem)cells[this.cursorRow][0]).top
-			+ ((TextItem)cells[this.cursorRow][0]).height
-			+ this.rowGap;
+		int max_y1 = ((TextCell)cells[this.cursorRow][0]).top
+			- this.gridY;
+		int max_y2 = ((TextCell)cells[this.cursorRow][0]).top
+			+ ((TextCell)cells[this.cursorRow][0]).height
+			+ this.gridY;
 		/* reverse for offset coordinates */
 		final int dy1 = -scrollY;
 		final int dy2 = dy1 + this.viewHeight;
@@ -584,44 +584,44 @@ public class GridWidget extends NavItem {
 			scrollY = -max_y1;
 			if (this.cursorRow != 0) {
 				// allow row above to be peeked
-				scrollY += this.rowPadding;
+				scrollY += this.spacingY;
 			}
 		} else if (max_y2 >= dy2) {
 			// row ends at or below the bottom edge of the view
 			scrollY = this.viewHeight - max_y2;
 			if (this.cursorRow != this.rowCount - 1) {
 				// allow the row after the cursor to be peeked
-				scrollY -= this.rowPadding;
+				scrollY -= this.spacingY;
 			}
 		}
 
 		this.hasUpScroll = (scrollY != 0);
 
-		int max_h = ((TextItem)cells[this.rowCount-1][0]).top
-			+ ((TextItem)cells[this.rowCount-1][0]).height
-			+ this.rowGap;
+		int max_h = ((TextCell)cells[this.rowCount-1][0]).top
+			+ ((TextCell)cells[this.rowCount-1][0]).height
+			+ this.gridY;
 		this.hasDownScroll = (max_h > this.viewHeight)
 			&& (scrollY > this.viewHeight - max_h);
 	}
 
-	public final void syncScroll (GridWidget source) {
+	public final void attach (GridPanel source) {
 		this.scrollX = source.scrollX;
 		this.clampScrollX();
 	}
 
 	public final int getContentHeight () {
-		final int max_y = ((TextItem)cells[this.rowCount-1][0]).top
-			+ ((TextItem)cells[this.rowCount-1][0]).height
-			+ this.rowGap;
+		final int max_y = ((TextCell)cells[this.rowCount-1][0]).top
+			+ ((TextCell)cells[this.rowCount-1][0]).height
+			+ this.gridY;
 		return max_y + (this.upImage != null
 			? this.upImage.getHeight() + (arrowVGap << 1)
 			: 0);
 	}
 
 	public final int getContentWidth () {
-		final int max_x = ((TextItem)cells[0][this.colCount-1]).left
-			+ ((TextItem)cells[0][this.colCount-1]).width
-			+ this.colGap;
+		final int max_x = ((TextCell)cells[0][this.colCount-1]).left
+			+ ((TextCell)cells[0][this.colCount-1]).width
+			+ this.gridX;
 		return max_x + (this.leftImage != null
 			? this.leftImage.getWidth() + (arrowHGap << 1)
 			: 0);

@@ -1,0 +1,99 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Rules: GridPanel's cursor, its ends, and its scrolling. */
+public class GridPanelTest {
+    @BeforeClass
+    public static void device() {
+        Phone.device();
+    }
+
+    private static GridPanel grid(int rows, int columns, int width, int height) {
+        TextCell[][] cells = new TextCell[rows][columns];
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < columns; c++) {
+                cells[r][c] = new TextCell();
+                cells[r][c].font = Font.getDefaultFont();
+                cells[r][c].setText("cell " + r + "," + c);
+            }
+        }
+        GridPanel grid = new GridPanel();
+        grid.setMaxWidth(width);
+        grid.setRow(height);
+        grid.setCells(cells);
+        return grid;
+    }
+
+    @Test
+    public void cursorWrapsInsideAndLeavesAtTheEnds() {
+        GridPanel grid = grid(10, 2, 500, 30);
+        FocusNode above = new FocusNode();
+        FocusNode below = new FocusNode();
+        grid.prev = above;
+        grid.next = below;
+
+        grid.onKey(-6);
+        assertEquals(0, grid.getRow());
+        assertSame(above, grid.getLink(-1));
+        assertSame(grid, grid.getLink(-6));
+        grid.onResize(-6);
+        assertEquals(1, grid.getRow());
+        grid.onResize(-1);
+        grid.onResize(-1);
+        assertEquals(9, grid.getRow());
+        assertSame(below, grid.getLink(-6));
+        assertSame(grid, grid.getLink(-1));
+
+        grid.onResize(-5);
+        assertEquals(1, grid.getColumn());
+        grid.onResize(-5);
+        assertEquals(0, grid.getColumn());
+        grid.onResize(-2);
+        assertEquals(1, grid.getColumn());
+
+        // entering from below starts at the last row
+        grid.onKey(-6);
+        grid.onKey(-1);
+        assertEquals(9, grid.getRow());
+    }
+
+    @Test
+    public void viewFollowsTheCursorAndAttachedGridsShareTheColumnScroll() {
+        GridPanel wide = grid(1, 10, 60, 100);
+        for (int i = 0; i < 5; i++) {
+            wide.onResize(-5);
+        }
+        TextCell cell = wide.getCells()[0][5];
+        assertTrue(wide.scrollX < 0);
+        assertTrue(cell.left + wide.scrollX >= 0 && cell.left + cell.width + wide.scrollX <= wide.viewWidth);
+
+        GridPanel other = grid(1, 10, 60, 100);
+        other.setSelection(0, wide.getColumn());
+        other.attach(wide);
+        assertEquals(wide.scrollX, other.scrollX);
+
+        GridPanel tall = grid(20, 1, 100, 60);
+        for (int i = 0; i < 12; i++) {
+            tall.onResize(-6);
+        }
+        cell = tall.getCells()[12][0];
+        assertTrue(tall.scrollY < 0);
+        assertTrue(cell.top + tall.scrollY >= 0 && cell.top + cell.height + tall.scrollY <= tall.viewHeight);
+    }
+
+    @Test
+    public void shortContentIsFilledWithEmptyRows() {
+        GridPanel grid = grid(2, 1, 100, 200);
+        assertTrue(grid.getCells().length > 2);
+        assertEquals(null, grid.getCells()[2][0].chars);
+        assertEquals(grid.headerHeight, grid.getCells()[2][0].height);
+    }
+}
