@@ -823,9 +823,10 @@ public final class PortfolioScreen extends BaseForm
 	{
 		if(this.connected)
 		{
-			// Send synchronization request
+			// Send synchronization request; the light follows it even when the answer comes
+			// before the next paint
 			if(this.portfolios.length>0&&index>=0&&index<this.portfolios.length)
-				if(this.portfolios[index].length>1)this.feed.requestPortfolio(index);
+				if(this.portfolios[index].length>1){this.feed.requestPortfolio(index);this.status=1;}
 		}
 		else
 		{

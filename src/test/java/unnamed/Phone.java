@@ -106,6 +106,9 @@ final class Phone {
     /** Follows a dotted path of fields from target (an object or a class, for static fields). */
     static Object get(Object target, String path) throws Exception {
         for (String name : path.split("\\.")) {
+            if (target == null) {
+                return null;
+            }
             Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
             Field f = null;
             for (; f == null; c = c.getSuperclass()) {
