@@ -18,9 +18,10 @@ public class DetailsServerDownTest {
         closed.close();
         MIDlet m = Phone.start();
         Phone.press("DOWN", "DOWN", "SELECT");
-        Phone.await(() -> "Connection error\nunable to download quotes".equals(Phone.message(m)));
+        Phone.await(() -> "QuotesScreen".equals(Phone.screen(m)));
         Object form = Phone.get(m, "currentScreen.currentList");
-        assertEquals(2, Phone.get(form, "state"));
+        Phone.await(() -> "Connection error\nunable to download quotes".equals(Phone.message(m))
+            && (Integer) Phone.get(form, "state") == 2);
         assertEquals("Back", Phone.get(m, "currentScreen.leftLabel"));
         assertEquals("Retry", Phone.get(m, "currentScreen.rightLabel"));
 

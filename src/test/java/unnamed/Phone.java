@@ -88,7 +88,7 @@ final class Phone {
         }
     }
 
-    /** Types text into the text box on the display and picks its command with that label. */
+    /** Types text into the text box on the display, picks its command with that label, and waits for the canvas. */
     static void answerTextBox(String text, String command) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         await(() -> display.getCurrent() instanceof TextBox);
@@ -101,6 +101,7 @@ final class Phone {
                 display.commandAction((Command) c, box);
             }
         }
+        await(() -> display.getCurrent() != box);
     }
 
     /** Follows a dotted path of fields from target (an object or a class, for static fields). */

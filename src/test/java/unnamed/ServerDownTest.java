@@ -27,8 +27,8 @@ public class ServerDownTest {
         Object form = Phone.get(m, "currentScreen.currentList");
 
         Phone.press("SOFT2");
-        Phone.await(() -> ERROR.equals(Phone.message(m)));
-        assertEquals(3, Phone.get(form, "status"));
+        // the message comes from the feed's thread, the red light with the next paint
+        Phone.await(() -> ERROR.equals(Phone.message(m)) && (Integer) Phone.get(form, "status") == 3);
         Phone.press("SOFT2");
         assertNull(Phone.message(m));
 

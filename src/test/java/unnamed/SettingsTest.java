@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -31,10 +30,9 @@ public class SettingsTest {
         Phone.await(() -> (Integer) Phone.get(form, "status") == 2);
         assertEquals(0, Phone.stubRequests.stream().filter(l -> l.contains("quotes2.example")).count());
         Phone.press("SOFT2");
-        Phone.await(() -> "Market closed today".equals(Phone.message(m)));
-        assertTrue(Phone.hostMessages.contains(
-            "MIDlet requests that the device handle the following URL: http://tickerpad.example/news"));
-        assertEquals(URL_A, Phone.call(Phone.get(m, "resources"), "getQuoteUrlA"));
+        Phone.await(() -> "Market closed today".equals(Phone.message(m))
+            && Phone.hostMessages.contains("MIDlet requests that the device handle the following URL: http://tickerpad.example/news")
+            && URL_A.equals(Phone.call(Phone.get(m, "resources"), "getQuoteUrlA")));
         Phone.await(() -> Phone.stubRequests.stream().anyMatch(l -> l.startsWith("GET " + URL_A + "GOOG,")));
 
         Phone.press("SOFT2");
