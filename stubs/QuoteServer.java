@@ -39,7 +39,8 @@ public class QuoteServer {
 
     QuoteServer(String quotesFile, String settingsFile) throws IOException {
         this.settingsFile = settingsFile;
-        List<String> lines = Files.readAllLines(Paths.get(quotesFile));
+        List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(quotesFile)));
+        lines.removeIf(line -> line.startsWith("#"));
         String[] columns = lines.get(0).split(",");
         for (String line : lines.subList(1, lines.size())) {
             String[] values = splitCsv(line);
@@ -298,7 +299,7 @@ public class QuoteServer {
     }
 
     private static String format(String pattern, double value) {
-        return String.format(Locale.ROOT, pattern, value);
+        return String.format(Locale.ROOT, pattern, value + 0.0); // no "-0.00"
     }
 
     /** Splits at the commas outside double quotes and drops the quotes. */
