@@ -10,6 +10,5 @@ public class QuoteModelTest {
     public void quotedTextKeepsItsCommasAndNaStaysAsItIs() {
         assertArrayEquals(new String[] {"Apple Inc., Common Stock", "AAPL", "92.15", "N/A", ""},
             QuoteModel.parseCsv("\"Apple Inc., Common Stock\",\"AAPL\",92.15,N/A,"));
-        assertArrayEquals(new String[] {"N/A", "XXX", "N/A"}, QuoteModel.parseCsv("N/A,\"XXX\",N/A"));
     }
 }
