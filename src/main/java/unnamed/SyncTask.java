@@ -34,7 +34,6 @@ public final class SyncTask extends BackgroundTask implements RequestListener {
 	// 0 idle, 1 loading, 2 done, 3 error
 	private int state;
 	private int requestedIndex;
-	private boolean fetching;
 
 	// settings received from the portfolio server, applied once all requests are answered
 	private String pendingQuoteUrl;
@@ -92,7 +91,6 @@ public final class SyncTask extends BackgroundTask implements RequestListener {
 			pendingUpdates = 0;
 			pendingPage = null;
 			pendingMessage = null;
-			fetching = true;
 
 			StringBuffer url = new StringBuffer(quoteUrl);
 			String[][] rows = portfolios[index];
@@ -170,11 +168,8 @@ public final class SyncTask extends BackgroundTask implements RequestListener {
 		screen.checkStatus();
 		if (newUrl != null) {
 			store.setQuoteUrlA(quoteUrl = newUrl);
-			if (fetching) {
-				requestPortfolio(requestedIndex);
-			}
+			requestPortfolio(requestedIndex);
 		}
-		fetching = false;
 	}
 
 	/**
