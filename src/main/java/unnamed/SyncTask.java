@@ -149,7 +149,6 @@ public final class SyncTask extends BackgroundTask implements RequestListener {
 	private void finish() {
 		setState(2);
 		long now = System.currentTimeMillis();
-		String newUrl = pendingQuoteUrl;
 		if (pendingUpdates > 0) {
 			store.setStartTime(now);
 			store.setEndTime(now);
@@ -166,8 +165,8 @@ public final class SyncTask extends BackgroundTask implements RequestListener {
 			token = pendingMessage;
 		}
 		screen.checkStatus();
-		if (newUrl != null) {
-			store.setQuoteUrlA(quoteUrl = newUrl);
+		if (pendingQuoteUrl != null) {
+			store.setQuoteUrlA(quoteUrl = pendingQuoteUrl);
 			requestPortfolio(requestedIndex);
 		}
 	}
