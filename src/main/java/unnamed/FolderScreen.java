@@ -261,7 +261,6 @@ public final class FolderScreen extends LoopCanvas {
 			lbl.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			lbl.foreColor = 0xFFFF0000;
 			lbl.backColor = 0xFFF5EFC6;
-			lbl.vAlign = 1;
 			lbl.hAlign = 1;
 			lbl.hPad = (inset = viewWidth >> 5);
 			lbl.vPad = (inset);
