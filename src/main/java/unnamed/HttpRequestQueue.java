@@ -51,75 +51,76 @@ public final class HttpRequestQueue implements Runnable {
 				break;
 			}
 
-			// if any requests enqueued, service
-			synchronized (requests) {
+			// if any requests enqueued, service; Vector's own methods lock the queue, and no lock is
+			// held while the request is on the network
+			if (requests.size() > 0) {
+				Object[] req = (Object[])requests.elementAt(0);
 
-				if (requests.size() > 0) {
-					Object[] req = (Object[])requests.elementAt(0);
+				HttpConnection c = null;
+				InputStream is = null;
+				int responseCode = 0;
+				RequestListener callback = null;
+				int requestId = 0;
+				
+				try {
+					String method = (String)req[0];
+					String contentType = (String)req[2];
+					requestId = ((Integer)req[3]).intValue();
+					callback = (RequestListener) req[4];
 
-					HttpConnection c = null;
-					InputStream is = null;
-					int responseCode = 0;
-					RequestListener callback = null;
-					int requestId = 0;
+					if (contentType == "application/x-www-form-urlencoded") {
+						// text form data in url
+						String url = (String)req[1];
 					
-					try {
-						String method = (String)req[0];
-						String contentType = (String)req[2];
-						requestId = ((Integer)req[3]).intValue();
-						callback = (RequestListener) req[4];
-
-						if (contentType == "application/x-www-form-urlencoded") {
-							// text form data in url
-							String url = (String)req[1];
+						c = (HttpConnection) Connector.open(url, Connector.READ);
+						c.setRequestMethod(method);
+						c.setRequestProperty("Content-Type", contentType);
+						addDeviceHeaders(c);
+					} else {
+						// binary data in body
+						Object[] bodyObj = (Object[])req[1];
+						String url = (String)bodyObj[0];
+						byte[] body = (byte[])bodyObj[1];
 						
-							c = (HttpConnection) Connector.open(url, Connector.READ);
-							c.setRequestMethod(method);
-							c.setRequestProperty("Content-Type", contentType);
-							addDeviceHeaders(c);
-						} else {
-							// binary data in body
-							Object[] bodyObj = (Object[])req[1];
-							String url = (String)bodyObj[0];
-							byte[] body = (byte[])bodyObj[1];
-							
-							c = (HttpConnection) Connector.open(url);
-							c.setRequestMethod(method);
-							c.setRequestProperty("Content-Type", contentType);
-							c.setRequestProperty("Content-Length", String.valueOf(body.length));
-							addDeviceHeaders(c);
-							
-							OutputStream os = c.openOutputStream();
-							os.write(body);
-							os.close();
-						}
-
-						is = c.openInputStream();
-
-						responseCode = c.getResponseCode();
-
-						if (responseCode == HttpConnection.HTTP_OK) {
-							callback.readResponse(is, (int)c.getLength(), requestId);
-						} else {
-							callback.retryFetch(requestId);
-						}
+						c = (HttpConnection) Connector.open(url);
+						c.setRequestMethod(method);
+						c.setRequestProperty("Content-Type", contentType);
+						c.setRequestProperty("Content-Length", String.valueOf(body.length));
+						addDeviceHeaders(c);
 						
-					} catch (Exception e) {
-						if (callback != null) { 
-							callback.retryFetch(requestId);
-						}
-					} finally {
-						try {
-							if (is != null) { is.close(); }
-							if (c != null) { c.close(); }
-						} catch (IOException e) {
-						}
+						OutputStream os = c.openOutputStream();
+						os.write(body);
+						os.close();
 					}
 
-					requests.removeElementAt(0);
+					is = c.openInputStream();
+
+					responseCode = c.getResponseCode();
+
+					if (responseCode == HttpConnection.HTTP_OK) {
+						callback.readResponse(is, (int)c.getLength(), requestId);
+					} else {
+						callback.retryFetch(requestId);
+					}
+					
+				} catch (Exception e) {
+					if (callback != null) { 
+						callback.retryFetch(requestId);
+					}
+				} finally {
+					try {
+						if (is != null) { is.close(); }
+						if (c != null) { c.close(); }
+					} catch (IOException e) {
+					}
 				}
 
-				// wait if no requests enqueued
+				// removed after its callback, which counts it as still in the queue
+				requests.removeElementAt(0);
+			}
+
+			// wait if no requests enqueued
+			synchronized (requests) {
 				while (running && requests.size() == 0) {
 					try {
 						requests.wait();

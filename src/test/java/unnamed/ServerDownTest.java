@@ -13,7 +13,10 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
-/** Job: with the server down, or silent for 30 seconds, a red light and the connection error. */
+/**
+ * Job: with the server down, or silent for 30 seconds, a red light and the connection error; the keys
+ * keep working while the silent request is still open.
+ */
 public class ServerDownTest {
     private static final String ERROR = "Connection error\nunable to download quotes";
 
@@ -51,6 +54,12 @@ public class ServerDownTest {
         assertNull(Phone.message(m));
         Phone.await(() -> ERROR.equals(Phone.message(m)));
         assertEquals(3, Phone.get(form, "feed.state"));
+
+        // the silent request still holds the queue: a new Refresh waits behind it, the keys don't
+        Phone.press("SOFT2", "SOFT2");
+        Phone.await(() -> (Integer) Phone.get(form, "feed.state") == 1);
+        Phone.press("ASTERISK");
+        Phone.await(() -> Phone.get(m, "currentScreen.activeList") != null);
         silent.close();
     }
 }
