@@ -32,7 +32,8 @@ public abstract class GameLoopCanvas
     public final void run() {
         GameLoopCanvas self = this;
 
-        while (running) {
+        // A thread replaced by a quick stopLoop and startLoop leaves the loop to the new one.
+        while (running && thread == Thread.currentThread()) {
             Graphics g = self.getGraphics();
 
             //paint while holding the canvas lock:
@@ -48,7 +49,9 @@ public abstract class GameLoopCanvas
             Thread.yield();
         }
 
-        thread = null;
+        if (thread == Thread.currentThread()) {
+            thread = null;
+        }
     }
 
     public void paint(Graphics g) {

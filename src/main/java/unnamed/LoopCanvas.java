@@ -27,7 +27,8 @@ public abstract class LoopCanvas extends Canvas implements Runnable {
     
     public final void run() {
         try {
-            while (this.running) {
+            // A thread replaced by a quick stop and start leaves the loop to the new one.
+            while (this.running && this.thread == Thread.currentThread()) {
                 this.frameStartTime = System.currentTimeMillis();
                 
                 this.repaint( 0, 0, this.getWidth(), this.getHeight() );
@@ -40,7 +41,7 @@ public abstract class LoopCanvas extends Canvas implements Runnable {
                 // during the pause; e.g. a 20 ms paint under a 50 ms delay waits 30 ms.
                 if (this.frameDuration < this.frameDelay) synchronized (this) { this.wait(this.frameDelay - this.frameDuration); }
             }
-            this.thread = null;
+            if (this.thread == Thread.currentThread()) this.thread = null;
         } catch (Exception ex) { }
     }
     
@@ -59,6 +60,6 @@ public abstract class LoopCanvas extends Canvas implements Runnable {
     }
     
     public final synchronized void setFrameDelay(final int frameDelay) {
-        this.frameDelay = 50;
+        this.frameDelay = frameDelay;
     }
 }

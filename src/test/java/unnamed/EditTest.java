@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
@@ -31,6 +33,14 @@ public class EditTest {
         Phone.answerTextBox("10", "OK");
         Phone.await(() -> MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() == Phone.get(m, "currentScreen"));
         assertEquals("10", Phone.cell(table, 1, 1));
+
+        // a stop followed at once by a start, as around the box, leaves one loop running
+        Object canvas = Phone.get(m, "currentScreen");
+        Phone.call(canvas, "stop");
+        Phone.call(canvas, "start");
+        Thread.sleep(300);
+        assertEquals(1, Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+            .anyMatch(e -> e.getClassName().equals("unnamed.LoopCanvas") && e.getMethodName().equals("run"))).count());
 
         Phone.press("RIGHT", "SELECT");
         Phone.answerTextBox("500", "OK");
