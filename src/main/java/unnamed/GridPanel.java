@@ -119,12 +119,12 @@ public class GridPanel extends FocusNode {
 	}
 
 	public final void setRowHeight (int row, int height) {
-		int dheight = height - ((TextCell)cells[0][0]).height;
+		int dheight = height - ((TextCell)cells[row][0]).height;
 
 		for (int c = 0; c < cells[0].length; c++) {
-			((TextCell)cells[0][c]).height = height;
+			((TextCell)cells[row][c]).height = height;
 
-			for (int r = 1; r < cells.length; r++) {
+			for (int r = row + 1; r < cells.length; r++) {
 				((TextCell)cells[r][c]).top += dheight;
 			}
 		}
@@ -206,8 +206,8 @@ public class GridPanel extends FocusNode {
 			}
 		}
 
-		if (contentH > this.height) {
-			// content taller than the grid, no empty filler rows
+		if (contentH > this.viewHeight) {
+			// content taller than the view, no empty filler rows
 			this.rowCount = cells.length;
 		} else {
 			int emptyS = headerHeight + gridY; // spacing of empty rows

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -95,5 +96,28 @@ public class GridPanelTest {
         assertTrue(grid.getCells().length > 2);
         assertEquals(null, grid.getCells()[2][0].chars);
         assertEquals(grid.headerHeight, grid.getCells()[2][0].height);
+
+        // rows that overflow the view beside the up/down arrows get no filler, even when they fit
+        // the full height
+        GridPanel measured = grid(4, 1, 100, 0);
+        int contentHeight = measured.getContentHeight();
+        GridPanel arrowed = new GridPanel();
+        arrowed.setArrows(null, Image.createImage(9, contentHeight / 2));
+        arrowed.setRow(contentHeight);
+        arrowed.setCells(measured.getCells());
+        assertEquals(4, arrowed.getCells().length);
+    }
+
+    @Test
+    public void setRowHeightResizesTheGivenRowAndMovesTheRowsBelow() {
+        GridPanel grid = grid(3, 2, 500, 0);
+        TextCell[][] cells = grid.getCells();
+        int firstHeight = cells[0][0].height;
+        int height = cells[1][1].height + 5;
+        int lastTop = cells[2][1].top;
+        grid.setRowHeight(1, height);
+        assertEquals(firstHeight, cells[0][0].height);
+        assertEquals(height, cells[1][1].height);
+        assertEquals(lastTop + 5, cells[2][1].top);
     }
 }
