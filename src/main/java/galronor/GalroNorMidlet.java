@@ -99,7 +99,7 @@ public class GalroNorMidlet extends MIDlet implements Runnable, CommandListener 
     public final synchronized void showScreenWithArg(int screenType, Object arg) {
         // The InfoScreen constructor reads the argument back from screenArg, so it must be set
         // before the thread starts.
-        this.screenType = 5;
+        this.screenType = screenType;
         screenArg = arg;
         ThreadRunner.startThread(this);
     }

@@ -103,11 +103,11 @@ public class EditField extends FocusNode
         else if (borderStyle == 2)
         {
             g.setColor(0xFFACA899);
-            g.drawLine(left, top, left + width, top);
-            g.drawLine(left, top, left, top + height);
+            g.drawLine(left, top, left + width - 1, top);
+            g.drawLine(left, top, left, top + height - 1);
             g.setColor(0xFFFFFFFF);
-            g.drawLine(left, top + height, left + width, top + height);
-            g.drawLine(left + width, top, left + width, top + height);
+            g.drawLine(left, top + height - 1, left + width - 1, top + height - 1);
+            g.drawLine(left + width - 1, top, left + width - 1, top + height - 1);
         }
         else if (borderStyle == 3)
         {

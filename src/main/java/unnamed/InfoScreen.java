@@ -349,7 +349,7 @@ public final class InfoScreen extends Scrollable {
 
 	public final void paint(Graphics g) {
 		g.setColor(0xFFFFFF);
-		g.fillRect(0, 0, viewWidth - 1, contentHeight - 1);
+		g.fillRect(0, 0, viewWidth, contentHeight);
 
 		if (state == 0) {
 			// The same anchor point, height/4, is used to place the title in the constructor.

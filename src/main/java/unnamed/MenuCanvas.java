@@ -211,15 +211,16 @@ public final class MenuCanvas extends GameLoopCanvas
     else if (command == cancelCommand)
     {
       setMode(33);
-      if (menu == null && !command.getLabel().equals(defaultRight))
-      {
-        removeCommand(selectCommand);
-        removeCommand(cancelCommand);
-        selectCommand = new Command(defaultLeft, 4, 0);
-        cancelCommand = new Command(defaultRight, 3, 1);
-        addCommand(cancelCommand);
-        addCommand(selectCommand);
-      }
+    }
+    // Cancel, or Select on a leaf item, can close the menu
+    if (menu == null && !cancelCommand.getLabel().equals(defaultRight))
+    {
+      removeCommand(selectCommand);
+      removeCommand(cancelCommand);
+      selectCommand = new Command(defaultLeft, 4, 0);
+      cancelCommand = new Command(defaultRight, 3, 1);
+      addCommand(cancelCommand);
+      addCommand(selectCommand);
     }
   }
   

@@ -212,6 +212,7 @@ public final class PortfolioStore {
 			while ((ch = is.read()) != -1) {
 				bos.write(ch);
 			}
+			is.close();
 			byte[] buffer;
 			img = Image.createImage(buffer = bos.toByteArray(), 0, buffer.length);    
 		} catch (Exception e) {
@@ -739,6 +740,7 @@ public final class PortfolioStore {
 			for (int i = 0; i < buf.length; i++) {
 				buf[i] = dis.readUTF();
 			}
+			dis.close();
 		} catch (IOException ioe) {
 		}
 		return buf;

@@ -49,11 +49,11 @@ public final class QuoteStore {
             if (recordStore.getNumRecords() == 0) {
                 try {
                     // Records in a new store get IDs 1 to 10 in the order added. This one-byte
-                    // zero record is ID 1, which readSymbols decodes as a count of zero groups.
+                    // zero record is ID 1; writeSymbols then replaces it with the default groups.
                     byte[] noMarketFlag = new byte[1];    //0
                     recordStore.addRecord(noMarketFlag, 0, noMarketFlag.length);
                     byte[] viewMode = new byte[1];
-                    QuoteStore.this.setMode(QuotesCanvas.GROUPS);
+                    QuoteStore.this.writeSymbols(QuotesCanvas.GROUPS);
                     recordStore.addRecord(viewMode, 0, viewMode.length);
                     byte[] updFlag = new byte[1];
                     QuoteStore.this.setFlag(false);
@@ -97,6 +97,7 @@ public final class QuoteStore {
             while ((i = is.read()) != -1) {
                 os.write(i);
             }
+            is.close();
             byte[] bytes = os.toByteArray();
             image = Image.createImage(bytes, 0, bytes.length);
         } catch (Exception e) {
@@ -358,6 +359,7 @@ public final class QuoteStore {
             for (int i = 0; i < b.length; i++) {
                 b[i] = gevs.readUTF();
             }
+            gevs.close();
         } catch (IOException ioe) {
         }
         return b;

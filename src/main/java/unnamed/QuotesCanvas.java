@@ -607,9 +607,10 @@ public final class QuotesCanvas extends Scrollable {
         this.selectGroup(this.requestedGroup);
         try {
           this.store.recordStore.setRecord(4, nb, 0, nb.length);
+          // the group goes with the saved quotes only
+          this.store.setMode(this.requestedGroup);
         } catch (RecordStoreException recordStoreException) {
         }
-        this.store.setMode(this.requestedGroup);
         syncCount++;
 
       }

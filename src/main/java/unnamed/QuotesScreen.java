@@ -282,6 +282,7 @@ public final class QuotesScreen extends BaseForm
         setContentHeight(Math.max(bulletItems[rows - 1].top + bulletItems[rows - 1].height, controller.getViewHeight()));
       } else
       {
+        footerNote = null;
         setContentHeight(Math.max(grid.top + grid.height, controller.getViewHeight()));
       }
       /* focusable */

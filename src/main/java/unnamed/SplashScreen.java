@@ -45,7 +45,7 @@ public final class SplashScreen extends BaseForm {
             final int width = super.width;
             final int height = super.height;
             g.setColor(0xFFFFFFFF);
-            g.fillRect(0, 0, width - 1, height - 1);
+            g.fillRect(0, 0, width, height);
 
             // center of the view
             final int centerX = width / 2;

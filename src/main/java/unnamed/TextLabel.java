@@ -111,7 +111,7 @@ public final class TextLabel extends EditField {
                 // from "\n\n", are skipped.
                 if (spanLen > 0) {
                     g.drawChars(chars, spanIdx, spanLen,
-                                x, y + (font.getHeight() * i), hAlign | vAlign);
+                                x, y + (font.getHeight() * i), hAlign | Graphics.TOP);
                     
                 }
             }

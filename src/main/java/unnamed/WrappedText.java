@@ -96,7 +96,7 @@ public final class WrappedText extends InputItem
         final short n7 = lineSpans[i << 1];
         final short n8 = lineSpans[1 + (i << 1)];
         if (n8 > 0)
-          g.drawChars(text, n7, n8, n5, n6 + font.getHeight() * i + scrollY, hAlign | vAlign);
+          g.drawChars(text, n7, n8, n5, n6 + font.getHeight() * i + scrollY, hAlign | Graphics.TOP);
       }
       g.setClip(n, n2, x, y);
     }
