@@ -78,7 +78,7 @@ public class BaseForm
         else
         {
           final TextCell asItem = this.focused.asComponent();
-          this.focused.onResize(n);
+          this.focused.onKey(n);
           final TextCell asItem2 = this.focused.asComponent();
           final int n2 = asItem2.top + asItem2.height - asItem.top - asItem.height;
           if (asItem2 == this.focused)
@@ -94,24 +94,24 @@ public class BaseForm
   }
 
   /**
-   * Focus moves only when the target or its item is visible; the old focus gets onShow before it
+   * Focus moves only when the target or its item is visible; the old focus gets focusLost before it
    * is cleared.
    */
   private void moveFocusTo(final FocusNode focus, final int n)
   {
     if (controller.isItemVisible(focus))
     {
-      this.focused.onShow();
+      this.focused.focusLost();
       clearHighlight();
       highlightItem(focus);
-      focus.onKey(n);
+      focus.focusGained(n);
     }
     else if (controller.isItemVisible(focus.asComponent()))
     {
-      this.focused.onShow();
+      this.focused.focusLost();
       clearHighlight();
       highlightItem(focus);
-      focus.onKey(n);
+      focus.focusGained(n);
     }
   }
 

@@ -38,7 +38,7 @@ public final class CursorGrid extends GridWidget {
 		if (next == currentItem) {
 			currentItem.onKey(c);
 		} else {
-			currentItem.onShow();
+			currentItem.focusLost();
 
 			// focus leaves the current cell: move the cursor accordingly
 			if (c == 24) { // up
@@ -59,15 +59,15 @@ public final class CursorGrid extends GridWidget {
 				this.clampScrollX();
 			}
 
-			next.onScroll(c);
+			next.focusGained(c);
 		}
 	}
 
-	public final void onScroll (int c) {
-		super.onScroll(c);
+	public final void focusGained (int c) {
+		super.focusGained(c);
 
 		final InputItem currentItem = (InputItem)cells[cursorRow][cursorCol];
-		currentItem.onScroll(c);
+		currentItem.focusGained(c);
 	}
 
 	public final void paint (Graphics g) {

@@ -28,7 +28,7 @@ public class FocusNode extends TextCell {
      *
      * @param key The key code.
      */
-    public void onResize(int key) {}
+    public void onKey(int key) {}
 
     /**
      * Returns the component linked for the given key code, or this component
@@ -56,13 +56,13 @@ public class FocusNode extends TextCell {
      * Invoked when focus leaves this component. The default does
      * nothing.
      */
-    public void onShow() {}
+    public void focusLost() {}
 
     /**
      * Invoked when focus enters this component, with the key that moved it
      * there (0 when none did). The default does nothing.
      */
-    public void onKey(int key) {}
+    public void focusGained(int key) {}
 
     //
     // Protected API

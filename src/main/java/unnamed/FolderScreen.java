@@ -137,7 +137,7 @@ public final class FolderScreen extends LoopCanvas {
 					currentList.handleKey(keyCode);
 				}
 			} else if (keyCode != -257 && keyCode != 35) {
-				activeList.onResize(keyCode);
+				activeList.onKey(keyCode);
 
 				if (keyCode == -8 || keyCode == -256 || keyCode == 42 || keyCode == -260) {
 					int index = activeList.getRow();
@@ -226,7 +226,7 @@ public final class FolderScreen extends LoopCanvas {
 		pnl.top = viewHeight - visibleHeight - 1;
 		pnl.setMaxWidth(pnl.getContentWidth());
 		pnl.setRow(visibleHeight);
-		pnl.onKey(0);
+		pnl.focusGained(0);
 
 		activeList = pnl;
 	}

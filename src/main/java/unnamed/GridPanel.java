@@ -406,7 +406,7 @@ public class GridPanel extends FocusNode {
 		return neighbor;
 	}
 
-	public void onResize (int c) {
+	public void onKey (int c) {
 
 		if (c == -1) { // up
 			this.moveCursor((this.cursorRow - 1 + this.rowCount)
@@ -430,7 +430,7 @@ public class GridPanel extends FocusNode {
 		}
 	}
 
-	public void onKey (int c) {
+	public void focusGained (int c) {
 
 		// entering from below starts at the last row, from above at the first
 		if (c == -1) { // up
@@ -457,7 +457,7 @@ public class GridPanel extends FocusNode {
 		this.moveCursor(this.cursorRow, this.cursorCol);
 	}
 
-	public final void onShow () {
+	public final void focusLost () {
 
 		TextCell item = cells[this.cursorRow][this.cursorCol];
 		if ((this.selectBack & 0xFF000000) != 0) {

@@ -278,7 +278,7 @@ public final class MenuCanvas extends GameLoopCanvas
     grid.top = bodyHeight - min - 1;
     grid.setWidth(grid.getContentWidth());
     grid.setHeight(min);
-    grid.onScroll(0);
+    grid.focusGained(0);
     menu = grid;
   }
   

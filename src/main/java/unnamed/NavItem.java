@@ -37,11 +37,11 @@ public class NavItem extends TextItem {
 		return destination;
 	}
 
-	public void onShow() {
+	public void focusLost() {
 
 	}
 
-	public void onScroll(int scroll) {
+	public void focusGained(int key) {
 	}
 
 	protected TextItem asItem() {

@@ -331,7 +331,7 @@ public final class PortfolioScreen extends BaseForm
 
 		// Selected grid panel
 		this.focused=this.portfolioGrid;
-		this.focused.onKey(0);
+		this.focused.focusGained(0);
 	}
 
 	public final void paint(Graphics g)
@@ -798,8 +798,8 @@ public final class PortfolioScreen extends BaseForm
 		// after update
 		if(this.focused==this.totalsGrid||this.focused==this.holdingsGrid)
 		{
-			this.focused.onShow();
-			this.focused.onKey(0);
+			this.focused.focusLost();
+			this.focused.focusGained(0);
 		}
 
 		// End update

@@ -328,7 +328,7 @@ public final class QuotesCanvas extends Scrollable {
       this.layoutTables(cells);
     }
     this.focus = this.groupList;
-    this.focus.onScroll(0);
+    this.focus.focusGained(0);
   }
 
   public final void paint(Graphics g) {
@@ -832,8 +832,8 @@ public final class QuotesCanvas extends Scrollable {
     this.totalsList.syncScroll(this.quoteList);
     if (this.focus == this.totalsList ||
         this.focus == this.quoteList) {
-      this.focus.onShow();
-      this.focus.onScroll(0);
+      this.focus.focusLost();
+      this.focus.focusGained(0);
     }
     this.layingOut = false;
   }

@@ -287,7 +287,7 @@ public final class QuotesScreen extends BaseForm
       }
       /* focusable */
       highlightItem(grid);
-      grid.onKey(0);
+      grid.focusGained(0);
       /* show results */
       state = 1;
     }

@@ -77,7 +77,7 @@ public final class SearchMenu extends BaseForm
 		showPortfolio(period >= 0 && period < portfolios.length ? period : 0);
 
 		focused = portfolioGrid;
-		focused.onKey(0);
+		focused.focusGained(0);
 	}
 
 	public final void paint(Graphics g)
@@ -184,14 +184,14 @@ public final class SearchMenu extends BaseForm
 
 		if (focused == holdingsGrid)
 		{
-			holdingsGrid.onShow();
+			holdingsGrid.focusLost();
 		}
 		holdingsGrid.setRow(height - holdingsGrid.top - 2);
 		holdingsGrid.headerHeight = table[0][0].getTextHeight();
 		holdingsGrid.setCells(table);
 		if (focused == holdingsGrid)
 		{
-			holdingsGrid.onKey(0);
+			holdingsGrid.focusGained(0);
 		}
 	}
 

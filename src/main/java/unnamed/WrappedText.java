@@ -58,7 +58,7 @@ public final class WrappedText extends InputItem
     return return_;
   }
 
-  public final void onScroll(final int keyCode)
+  public final void focusGained(final int keyCode)
   {
     if (keyCode == 28)
       cursorPos = 0;

@@ -41,28 +41,28 @@ public class GridPanelTest {
         grid.prev = above;
         grid.next = below;
 
-        grid.onKey(-6);
+        grid.focusGained(-6);
         assertEquals(0, grid.getRow());
         assertSame(above, grid.getLink(-1));
         assertSame(grid, grid.getLink(-6));
-        grid.onResize(-6);
+        grid.onKey(-6);
         assertEquals(1, grid.getRow());
-        grid.onResize(-1);
-        grid.onResize(-1);
+        grid.onKey(-1);
+        grid.onKey(-1);
         assertEquals(9, grid.getRow());
         assertSame(below, grid.getLink(-6));
         assertSame(grid, grid.getLink(-1));
 
-        grid.onResize(-5);
+        grid.onKey(-5);
         assertEquals(1, grid.getColumn());
-        grid.onResize(-5);
+        grid.onKey(-5);
         assertEquals(0, grid.getColumn());
-        grid.onResize(-2);
+        grid.onKey(-2);
         assertEquals(1, grid.getColumn());
 
         // entering from below starts at the last row
-        grid.onKey(-6);
-        grid.onKey(-1);
+        grid.focusGained(-6);
+        grid.focusGained(-1);
         assertEquals(9, grid.getRow());
     }
 
@@ -70,7 +70,7 @@ public class GridPanelTest {
     public void viewFollowsTheCursorAndAttachedGridsShareTheColumnScroll() {
         GridPanel wide = grid(1, 10, 60, 100);
         for (int i = 0; i < 5; i++) {
-            wide.onResize(-5);
+            wide.onKey(-5);
         }
         TextCell cell = wide.getCells()[0][5];
         assertTrue(wide.scrollX < 0);
@@ -83,7 +83,7 @@ public class GridPanelTest {
 
         GridPanel tall = grid(20, 1, 100, 60);
         for (int i = 0; i < 12; i++) {
-            tall.onResize(-6);
+            tall.onKey(-6);
         }
         cell = tall.getCells()[12][0];
         assertTrue(tall.scrollY < 0);
