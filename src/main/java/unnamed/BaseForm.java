@@ -30,88 +30,88 @@ public class BaseForm
 
   }
 
-  public void handleKey(final int n)
+  public void handleKey(final int key)
   {
   }
 
-  public void select(final String s)
+  public void select(final String command)
   {
   }
 
   /**
    * Toggling the footer changes the view height, so content height and scroll are reset to match.
    */
-  public final void setFooterVisible(final boolean flag)
+  public final void setFooterVisible(final boolean visible)
   {
-    controller.setFooterVisible(flag);
+    controller.setFooterVisible(visible);
     height = controller.getViewHeight();
-    controller.prepareList(this);
+    controller.prepareForm(this);
   }
 
   public final void setContentHeight(final int contentHeight)
   {
     this.height = contentHeight;
-    controller.prepareList(this);
+    controller.prepareForm(this);
   }
 
   /**
    * When focus does not move, the key scrolls instead. When focus moves within the item, the
-   * scroll follows the change in its bottom edge; n2 is that change in pixels.
+   * scroll follows the change in its bottom edge; bottomShift is that change in pixels.
    */
-  protected final void onKey(final int n)
+  protected final void onKey(final int key)
   {
     if (focused != null)
     {
       final FocusNode focus = this.focused;
       final FocusNode neighbor;
-      if ((neighbor = this.focused.getLink(n)) != null)
+      if ((neighbor = this.focused.getLink(key)) != null)
         if (neighbor != this.focused)
         {
-          moveFocusTo(neighbor, n);
+          moveFocusTo(neighbor, key);
           if (this.focused == focus)
           {
             // The neighbour was out of view, so scroll one step and retry.
-            controller.scrollList(n);
-            moveFocusTo(neighbor, n);
+            controller.scrollForm(key);
+            moveFocusTo(neighbor, key);
           }
         }
         else
         {
-          final TextCell asItem = this.focused.asComponent();
-          this.focused.onKey(n);
-          final TextCell asItem2 = this.focused.asComponent();
-          final int n2 = asItem2.top + asItem2.height - asItem.top - asItem.height;
-          if (asItem2 == this.focused)
-            controller.scrollList(n);
-          else if (n2 == 0)
-            controller.scrollList(n);
-          else if (!controller.isItemVisible(asItem2))
-            controller.setScrollPosition(scrollPos + controller.getViewHeight() + n2);
+          final TextCell before = this.focused.asComponent();
+          this.focused.onKey(key);
+          final TextCell after = this.focused.asComponent();
+          final int bottomShift = after.top + after.height - before.top - before.height;
+          if (after == this.focused)
+            controller.scrollForm(key);
+          else if (bottomShift == 0)
+            controller.scrollForm(key);
+          else if (!controller.isItemVisible(after))
+            controller.setScrollPosition(scrollPos + controller.getViewHeight() + bottomShift);
         }
     }
     else
-      controller.scrollList(n);
+      controller.scrollForm(key);
   }
 
   /**
    * Focus moves only when the target or its item is visible; the old focus gets focusLost before it
    * is cleared.
    */
-  private void moveFocusTo(final FocusNode focus, final int n)
+  private void moveFocusTo(final FocusNode focus, final int key)
   {
     if (controller.isItemVisible(focus))
     {
       this.focused.focusLost();
       clearHighlight();
       highlightItem(focus);
-      focus.focusGained(n);
+      focus.focusGained(key);
     }
     else if (controller.isItemVisible(focus.asComponent()))
     {
       this.focused.focusLost();
       clearHighlight();
       highlightItem(focus);
-      focus.focusGained(n);
+      focus.focusGained(key);
     }
   }
 

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class FolderScreen extends LoopCanvas {
 	protected int viewWidth;
 	protected int viewHeight;
-	private BaseForm currentList;
+	private BaseForm currentForm;
 	private int footerHeight;
 
 	private String leftLabel;
@@ -22,7 +22,7 @@ public final class FolderScreen extends LoopCanvas {
 	private String defaultLeft;
 	private String defaultRight;
 
-	private GridPanel activeList;
+	private GridPanel popup;
 	private byte depth = -1;
 	private Object[][][] history;
 	private Object[][] rootItems;
@@ -54,7 +54,7 @@ public final class FolderScreen extends LoopCanvas {
 	public final void sizeChanged(int w, int h) {
 		// The view size is taken only while no form or the splash is shown; later size changes
 		// keep the old size and form.
-		if (currentList == null || currentList instanceof SplashScreen) {
+		if (currentForm == null || currentForm instanceof SplashScreen) {
 			viewWidth = w;
 			viewHeight = h;
 			GalroNorMidlet.instance.openScreen();
@@ -65,10 +65,10 @@ public final class FolderScreen extends LoopCanvas {
 		int fullWidth = getWidth();
 		int fullHeight = getHeight();
 
-		if (currentList != null) {
-			int yOffset = currentList.scrollPos;
+		if (currentForm != null) {
+			int yOffset = currentForm.scrollPos;
 			g.translate(0, -yOffset);
-			currentList.paint(g);
+			currentForm.paint(g);
 			g.translate(0, yOffset);
 			drawScrollbar(g);
 
@@ -85,8 +85,8 @@ public final class FolderScreen extends LoopCanvas {
 				}
 			}
 
-			if (activeList != null) {
-				activeList.paint(g);
+			if (popup != null) {
+				popup.paint(g);
 			}
 		}
 
@@ -123,7 +123,7 @@ public final class FolderScreen extends LoopCanvas {
 		}
 
 		if (message == null) {
-			if (activeList == null) {
+			if (popup == null) {
 				if (rootItems != null && (keyCode == -256 || keyCode == 42)) {
 					leftLabel = "Select";
 					rightLabel = "Cancel";
@@ -134,33 +134,33 @@ public final class FolderScreen extends LoopCanvas {
 					history[0] = rootItems;
 					openItems(rootItems);
 				} else {
-					currentList.handleKey(keyCode);
+					currentForm.handleKey(keyCode);
 				}
 			} else if (keyCode != -257 && keyCode != 35) {
-				activeList.onKey(keyCode);
+				popup.onKey(keyCode);
 
 				if (keyCode == -8 || keyCode == -256 || keyCode == 42 || keyCode == -260) {
-					int index = activeList.getRow();
+					int index = popup.getRow();
 					Object[][] current = history[depth];
 					// An items array is {labels, children}. A non-null children[i] is the next
-					// level for label i; otherwise the label goes to currentList.select and the
+					// level for label i; otherwise the label goes to currentForm.select and the
 					// popup closes.
 					if (current.length > 1 && current[1][index] != null) {
 						Object[][] next = (Object[][])current[1][index];
 						history[++depth] = next;
 						openItems(next);
 					} else {
-						activeList = null;
+						popup = null;
 						leftLabel = defaultLeft;
 						rightLabel = defaultRight;
-						currentList.select((String)current[0][index]);
+						currentForm.select((String)current[0][index]);
 					}
 				}
 			} else {
 				// Leaving level 0 closes the popup and restores the default labels.
 				history[depth] = null;
 				if (--depth < 0) {
-					activeList = null;
+					popup = null;
 					leftLabel = defaultLeft;
 					rightLabel = defaultRight;
 				} else {
@@ -168,7 +168,7 @@ public final class FolderScreen extends LoopCanvas {
 				}
 			}
 		} else {
-			currentList.handleKey(keyCode);
+			currentForm.handleKey(keyCode);
 		}
 
 		lastInputTime = System.currentTimeMillis();
@@ -228,7 +228,7 @@ public final class FolderScreen extends LoopCanvas {
 		pnl.setRow(visibleHeight);
 		pnl.focusGained(0);
 
-		activeList = pnl;
+		popup = pnl;
 	}
 
 	public final void setItems(Object[][] items, int levels) {
@@ -284,23 +284,23 @@ public final class FolderScreen extends LoopCanvas {
 		return message != null;
 	}
 
-	public final void setList(BaseForm list) {
-		prepareList(list);
-		currentList = list;
+	public final void setForm(BaseForm form) {
+		prepareForm(form);
+		currentForm = form;
 	}
 
-	protected final void prepareList(BaseForm list) {
+	protected final void prepareForm(BaseForm form) {
 		int totalHeight;
 		// The thumb length scales the view by view/total. For example, view 200 and total 500 give
 		// 80. It is 0 when everything fits, which hides the bar.
-		if ((totalHeight = list.height) > viewHeight) {
+		if ((totalHeight = form.height) > viewHeight) {
 			scrollbarHeight = viewHeight * viewHeight / totalHeight;
 		} else {
 			scrollbarHeight = 0;
 		}
 
 		scrollOffset = 0;
-		list.scrollPos = 0;
+		form.scrollPos = 0;
 	}
 
 	private void drawScrollbar(Graphics g) {
@@ -315,42 +315,42 @@ public final class FolderScreen extends LoopCanvas {
 		}
 	}
 
-	public final void scrollList(int direction) {
-		BaseForm list = currentList;
+	public final void scrollForm(int direction) {
+		BaseForm form = currentForm;
 		int totalHeight;
-		if ((totalHeight = list.height) > viewHeight) {
-			// Only directions -1 and -6 move the list, one line per call, clamped to 0 and total
+		if ((totalHeight = form.height) > viewHeight) {
+			// Only directions -1 and -6 move the form, one line per call, clamped to 0 and total
 			// minus view.
 			if (direction == -1) {
-				if (currentList.scrollPos >= lineHeight) {
-					currentList.scrollPos -= lineHeight;
+				if (currentForm.scrollPos >= lineHeight) {
+					currentForm.scrollPos -= lineHeight;
 				} else {
-					currentList.scrollPos = 0;
+					currentForm.scrollPos = 0;
 				}
 				lastScrollTime = System.currentTimeMillis();
 			} else if (direction == -6) {
-				if (currentList.scrollPos <= totalHeight - viewHeight - lineHeight) {
-					currentList.scrollPos += lineHeight;
+				if (currentForm.scrollPos <= totalHeight - viewHeight - lineHeight) {
+					currentForm.scrollPos += lineHeight;
 				} else {
-					currentList.scrollPos = totalHeight - viewHeight;
+					currentForm.scrollPos = totalHeight - viewHeight;
 				}
 				lastScrollTime = System.currentTimeMillis();
 			}
 			// Thumb top for view 200, total 500, scrollPos 300: 200 - 200*200/500 = 120.
-			scrollOffset = viewHeight - (totalHeight - currentList.scrollPos) * viewHeight / totalHeight;
+			scrollOffset = viewHeight - (totalHeight - currentForm.scrollPos) * viewHeight / totalHeight;
 		}
 	}
 
 	public final boolean isItemVisible(TextCell item) {
-		int scrollPos = currentList.scrollPos;
+		int scrollPos = currentForm.scrollPos;
 		// An item counts as visible if it lies fully inside the window or covers all of it.
 		return item.top >= scrollPos && item.top + item.height <= scrollPos + viewHeight ||
 			item.top < scrollPos && item.top + item.height > scrollPos + viewHeight;
 	}
 
 	public final void setScrollPosition(int pos) {
-		BaseForm list = currentList;
-		int totalHeight = list.height;
+		BaseForm form = currentForm;
+		int totalHeight = form.height;
 
 		// pos is the wanted bottom edge; it is clamped so scrollPos stays between 0 and total
 		// minus view when the content is taller than the view.
@@ -360,8 +360,8 @@ public final class FolderScreen extends LoopCanvas {
 			pos = totalHeight;
 		}
 
-		currentList.scrollPos = pos - viewHeight;
-		scrollOffset = viewHeight - (totalHeight - currentList.scrollPos) * viewHeight / totalHeight;
+		currentForm.scrollPos = pos - viewHeight;
+		scrollOffset = viewHeight - (totalHeight - currentForm.scrollPos) * viewHeight / totalHeight;
 		lastScrollTime = System.currentTimeMillis();
 	}
 }

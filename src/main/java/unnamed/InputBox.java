@@ -2,7 +2,6 @@ package unnamed;
 
 import com.galronor.j2me.GalroNorMidlet;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -35,8 +34,8 @@ public final class InputBox extends TextBox implements CommandListener
             // restarted.
             if (midlet.displayedItem == midlet.currentScreen)
             {
-                ((Canvas) midlet.currentScreen).setFullScreenMode(true);
-                ((LoopCanvas) midlet.currentScreen).start();
+                midlet.currentScreen.setFullScreenMode(true);
+                midlet.currentScreen.start();
             }
             Display.getDisplay(midlet).setCurrent(midlet.displayedItem);
         }

@@ -48,15 +48,15 @@ public abstract class LoopCanvas extends Canvas implements Runnable {
     public void paint( Graphics g ) {}
     
     
-    public final void keyPressed(final int n) {
-        synchronized (this) { this.onAction(KeyMapper.mapKey(n, this)); }
+    public final void keyPressed(final int keyCode) {
+        synchronized (this) { this.onAction(KeyMapper.mapKey(keyCode, this)); }
     }
     
-    public void onAction(final int n) {
+    public void onAction(final int keyCode) {
     }
     
-    public final void keyReleased(final int n) {
-        synchronized (this) { KeyMapper.mapKey(n, this); }
+    public final void keyReleased(final int keyCode) {
+        synchronized (this) { KeyMapper.mapKey(keyCode, this); }
     }
     
     public final synchronized void setFrameDelay(final int frameDelay) {

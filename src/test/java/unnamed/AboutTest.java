@@ -14,7 +14,7 @@ public class AboutTest {
         MIDlet m = Phone.start();
         Phone.press("ASTERISK", "DOWN", "DOWN", "SELECT");
         Phone.await(() -> "MainScreen".equals(Phone.screen(m)));
-        Object form = Phone.get(m, "currentScreen.currentList");
+        Object form = Phone.get(m, "currentScreen.currentForm");
         assertEquals("v1.0.0", Phone.call(Phone.get(form, "versionLabel"), "getText"));
         assertEquals("tickerpad.example", Phone.call(Phone.get(form, "urlLabel"), "getText"));
         assertTrue(Phone.get(form, "logo") != null);

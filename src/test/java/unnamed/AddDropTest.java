@@ -13,13 +13,13 @@ public class AddDropTest {
         Phone.startStub("stubs/settings.txt");
         MIDlet m = Phone.start();
         Phone.acceptTerms(m);
-        Object portfolio = Phone.get(m, "currentScreen.currentList");
+        Object portfolio = Phone.get(m, "currentScreen.currentForm");
         Phone.press("SOFT2");
         Phone.await(() -> (Integer) Phone.get(portfolio, "status") == 2);
 
         Phone.press("ASTERISK", "SELECT");
         Phone.await(() -> "SearchMenu".equals(Phone.screen(m)));
-        Object table = Phone.get(m, "currentScreen.currentList.holdingsGrid");
+        Object table = Phone.get(m, "currentScreen.currentForm.holdingsGrid");
         assertEquals("", Phone.cell(table, 23, 0));
         for (int i = 0; i < 24; i++) {
             Phone.press("DOWN");
@@ -40,14 +40,14 @@ public class AddDropTest {
 
         Phone.press("POUND");
         Phone.await(() -> "PortfolioScreen".equals(Phone.screen(m)));
-        Object holdings = Phone.get(m, "currentScreen.currentList.holdingsGrid");
+        Object holdings = Phone.get(m, "currentScreen.currentForm.holdingsGrid");
         assertEquals("YHOO", Phone.cell(holdings, 1, 0));
         assertEquals("NEW1", Phone.cell(holdings, 22, 0));
 
         Phone.press("ASTERISK", "UP", "SELECT");
         Phone.await(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != m);
         MIDlet again = Phone.restart();
-        holdings = Phone.get(again, "currentScreen.currentList.holdingsGrid");
+        holdings = Phone.get(again, "currentScreen.currentForm.holdingsGrid");
         assertEquals("YHOO", Phone.cell(holdings, 1, 0));
         assertEquals("NEW1", Phone.cell(holdings, 22, 0));
     }

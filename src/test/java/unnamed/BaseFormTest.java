@@ -26,7 +26,7 @@ public class BaseFormTest {
         view = screen.getViewHeight();
         form = new BaseForm(screen);
         form.setContentHeight(view * 4);
-        screen.setList(form);
+        screen.setForm(form);
     }
 
     private static FocusNode node(int top, int height) {

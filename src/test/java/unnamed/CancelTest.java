@@ -16,7 +16,7 @@ public class CancelTest {
         String[][][] before = (String[][][]) Phone.call(resources, "loadSymbols");
         Phone.press("ASTERISK", "SELECT");
         Phone.await(() -> "SearchMenu".equals(Phone.screen(m)));
-        Object table = Phone.get(m, "currentScreen.currentList.holdingsGrid");
+        Object table = Phone.get(m, "currentScreen.currentForm.holdingsGrid");
 
         Phone.press("DOWN", "DOWN", "SELECT");
         Phone.answerTextBox("XXX", "Cancel");

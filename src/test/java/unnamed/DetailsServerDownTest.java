@@ -19,7 +19,7 @@ public class DetailsServerDownTest {
         MIDlet m = Phone.start();
         Phone.press("DOWN", "DOWN", "SELECT");
         Phone.await(() -> "QuotesScreen".equals(Phone.screen(m)));
-        Object form = Phone.get(m, "currentScreen.currentList");
+        Object form = Phone.get(m, "currentScreen.currentForm");
         Phone.await(() -> "Connection error\nunable to download quotes".equals(Phone.message(m))
             && (Integer) Phone.get(form, "state") == 2);
         assertEquals("Back", Phone.get(m, "currentScreen.leftLabel"));

@@ -20,8 +20,8 @@ public class DetailsTest {
         MIDlet m = Phone.start();
         Phone.press("DOWN", "DOWN", "SELECT");
         Phone.await(() -> "QuotesScreen".equals(Phone.screen(m))
-            && (Integer) Phone.get(m, "currentScreen.currentList.state") == 1);
-        Object form = Phone.get(m, "currentScreen.currentList");
+            && (Integer) Phone.get(m, "currentScreen.currentForm.state") == 1);
+        Object form = Phone.get(m, "currentScreen.currentForm");
         assertEquals("Google Inc., Class A", Phone.call(Phone.get(form, "titleText"), "getText"));
         assertEquals("GOOG", Phone.call(Phone.get(form, "subtitleText"), "getText"));
         Object grid = Phone.get(form, "quoteGrid");

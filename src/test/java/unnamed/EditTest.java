@@ -20,7 +20,7 @@ public class EditTest {
         Phone.acceptTerms(m);
         Phone.press("ASTERISK", "SELECT");
         Phone.await(() -> "SearchMenu".equals(Phone.screen(m)));
-        Object form = Phone.get(m, "currentScreen.currentList");
+        Object form = Phone.get(m, "currentScreen.currentForm");
         Object table = Phone.get(form, "holdingsGrid");
         assertEquals("Quantity", Phone.cell(table, 0, 1));
         assertEquals("GOOG", Phone.cell(table, 1, 0));
@@ -48,7 +48,7 @@ public class EditTest {
 
         Phone.press("POUND");
         Phone.await(() -> "PortfolioScreen".equals(Phone.screen(m)));
-        Object portfolio = Phone.get(m, "currentScreen.currentList");
+        Object portfolio = Phone.get(m, "currentScreen.currentForm");
         Phone.press("SOFT2");
         Phone.await(() -> (Integer) Phone.get(portfolio, "status") == 2);
         assertEquals("+123.00", Phone.cell(Phone.get(portfolio, "holdingsGrid"), 1, 9));

@@ -15,7 +15,7 @@ public class FaqTest {
         MIDlet m = Phone.start();
         Phone.press("ASTERISK", "DOWN", "SELECT", "SELECT");
         Phone.await(() -> "MainScreen".equals(Phone.screen(m)));
-        Object form = Phone.get(m, "currentScreen.currentList");
+        Object form = Phone.get(m, "currentScreen.currentForm");
         Object[] items = (Object[]) Phone.get(form, "faqItems");
         assertEquals(6, items.length);
         assertEquals("1) How do I see the quotes of a portfolio?", Phone.call(items[0], "getText"));

@@ -13,7 +13,7 @@ public class NavigationTest {
     @Test
     public void focusMovesAndGridsScrollTogether() throws Exception {
         MIDlet m = Phone.start();
-        Object form = Phone.get(m, "currentScreen.currentList");
+        Object form = Phone.get(m, "currentScreen.currentForm");
         Object names = Phone.get(form, "portfolioGrid");
         Object holdings = Phone.get(form, "holdingsGrid");
         Object totals = Phone.get(form, "totalsGrid");

@@ -68,7 +68,7 @@ final class Phone {
 
     /** The class name of the form on the canvas. */
     static String screen(MIDlet midlet) throws Exception {
-        Object form = get(midlet, "currentScreen.currentList");
+        Object form = get(midlet, "currentScreen.currentForm");
         return form == null ? null : form.getClass().getSimpleName();
     }
 

@@ -19,7 +19,7 @@ public class RefreshTest {
         Phone.call(resources, "saveSymbols", (Object) portfolios);
         Phone.acceptTerms(m);
 
-        Object form = Phone.get(m, "currentScreen.currentList");
+        Object form = Phone.get(m, "currentScreen.currentForm");
         Phone.press("SOFT2");
         Phone.await(() -> (Integer) Phone.get(form, "status") == 2);
         Object holdings = Phone.get(form, "holdingsGrid");

@@ -14,7 +14,7 @@ public class RestartTest {
         Process stub = Phone.startStub("stubs/settings.txt");
         MIDlet m = Phone.start();
         Phone.acceptTerms(m);
-        Object form = Phone.get(m, "currentScreen.currentList");
+        Object form = Phone.get(m, "currentScreen.currentForm");
         Phone.press("RIGHT", "RIGHT", "SELECT");
         Phone.await(() -> (Integer) Phone.get(form, "status") == 2);
         stub.destroy();
@@ -22,7 +22,7 @@ public class RestartTest {
         Phone.press("ASTERISK", "UP", "SELECT");
         Phone.await(() -> MIDletBridge.getCurrentMIDlet() != m);
         MIDlet again = Phone.restart();
-        Object restarted = Phone.get(again, "currentScreen.currentList");
+        Object restarted = Phone.get(again, "currentScreen.currentForm");
         assertEquals(2, Phone.get(restarted, "selectedRow"));
         Object holdings = Phone.get(restarted, "holdingsGrid");
         assertEquals("VOD.L", Phone.cell(holdings, 1, 0));

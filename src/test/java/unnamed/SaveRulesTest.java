@@ -20,7 +20,7 @@ public class SaveRulesTest {
 
         Phone.press("ASTERISK", "SELECT");
         Phone.await(() -> "SearchMenu".equals(Phone.screen(m)));
-        Object form = Phone.get(m, "currentScreen.currentList");
+        Object form = Phone.get(m, "currentScreen.currentForm");
         Phone.press("RIGHT", "SELECT");
         assertEquals("SAP.DE", Phone.cell(Phone.get(form, "holdingsGrid"), 1, 0));
 

@@ -27,7 +27,7 @@ public class ServerDownTest {
         closed.close();
         MIDlet m = Phone.start();
         Phone.acceptTerms(m);
-        Object form = Phone.get(m, "currentScreen.currentList");
+        Object form = Phone.get(m, "currentScreen.currentForm");
 
         Phone.press("SOFT2");
         // the message comes from the feed's thread, the red light with the next paint
@@ -59,7 +59,7 @@ public class ServerDownTest {
         Phone.press("SOFT2", "SOFT2");
         Phone.await(() -> (Integer) Phone.get(form, "feed.state") == 1);
         Phone.press("ASTERISK");
-        Phone.await(() -> Phone.get(m, "currentScreen.activeList") != null);
+        Phone.await(() -> Phone.get(m, "currentScreen.popup") != null);
         silent.close();
     }
 }

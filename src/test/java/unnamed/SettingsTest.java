@@ -23,7 +23,7 @@ public class SettingsTest {
         Phone.startStub(settings.getPath());
         MIDlet m = Phone.start();
         Phone.acceptTerms(m);
-        Object form = Phone.get(m, "currentScreen.currentList");
+        Object form = Phone.get(m, "currentScreen.currentForm");
 
         // the settings are asked for once a holdings update has been made in this run
         Phone.press("SOFT2");

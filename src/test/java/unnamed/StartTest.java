@@ -14,7 +14,7 @@ public class StartTest {
         MIDlet m = Phone.start();
         assertEquals(true, System.currentTimeMillis() - started >= 3000);
 
-        Object form = Phone.get(m, "currentScreen.currentList");
+        Object form = Phone.get(m, "currentScreen.currentForm");
         Object[][] names = (Object[][]) Phone.get(form, "portfolioGrid.cells");
         assertEquals("Usa", Phone.cell(Phone.get(form, "portfolioGrid"), 0, 0));
         assertEquals("Currencies", Phone.cell(Phone.get(form, "portfolioGrid"), 0, 4));

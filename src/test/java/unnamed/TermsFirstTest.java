@@ -16,7 +16,7 @@ public class TermsFirstTest {
 
         Phone.press("SOFT2");
         Phone.await(() -> "MainScreen".equals(Phone.screen(m)));
-        assertEquals(1, Phone.get(m, "currentScreen.currentList.state"));
+        assertEquals(1, Phone.get(m, "currentScreen.currentForm.state"));
         assertEquals("Decline", Phone.get(m, "currentScreen.leftLabel"));
         Phone.press("SOFT1");
         Phone.await(() -> "PortfolioScreen".equals(Phone.screen(m)));

@@ -14,7 +14,7 @@ public class TermsTest {
         MIDlet m = Phone.start();
         Phone.press("ASTERISK", "DOWN", "SELECT", "DOWN", "SELECT");
         Phone.await(() -> "MainScreen".equals(Phone.screen(m)));
-        Object form = Phone.get(m, "currentScreen.currentList");
+        Object form = Phone.get(m, "currentScreen.currentForm");
         assertEquals(4, Phone.get(form, "state"));
         assertEquals("Terms of Service", Phone.call(Phone.get(form, "titleLabel"), "getText"));
         assertNull(Phone.get(m, "currentScreen.leftLabel"));

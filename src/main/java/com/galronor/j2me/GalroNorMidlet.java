@@ -12,7 +12,6 @@ import unnamed.AsyncRunner;
 import unnamed.BaseForm;
 import unnamed.FolderScreen;
 import unnamed.KeyMapper;
-import unnamed.LoopCanvas;
 import unnamed.MainScreen;
 import unnamed.PlatformDetector;
 import unnamed.PortfolioScreen;
@@ -64,7 +63,7 @@ public class GalroNorMidlet extends MIDlet implements Runnable, CommandListener 
      */
     public void destroyApp(boolean force) {
         if (currentScreen != null) {
-            ((LoopCanvas) currentScreen).stop();
+            currentScreen.stop();
         }
         if (resources != null) {
             PortfolioStore store = resources;
@@ -118,7 +117,7 @@ public class GalroNorMidlet extends MIDlet implements Runnable, CommandListener 
 
         if ((target = currentScreen) != currentScreen) {
             if (currentScreen != null) {
-                ((LoopCanvas) currentScreen).stop();
+                currentScreen.stop();
             }
             Display.getDisplay(this).setCurrent(target);
             return;
@@ -158,7 +157,7 @@ public class GalroNorMidlet extends MIDlet implements Runnable, CommandListener 
             }
 
             if (form != null) {
-                currentScreen.setList(form);
+                currentScreen.setForm(form);
             }
         }
     }
