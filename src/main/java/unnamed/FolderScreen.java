@@ -186,14 +186,14 @@ public final class FolderScreen extends LoopCanvas {
 
 	private void openItems(Object[][] items) {
 		GridPanel pnl;
-		(pnl = new GridPanel()).gridX = 0;
-		pnl.gridY = 0;
+		(pnl = new GridPanel()).colGap = 0;
+		pnl.rowGap = 0;
 		pnl.backColor = 0xFFF5F5F5;
 		pnl.foreColor = 0xFF808080;
 		pnl.selectBack = 0xFF006AB3;
 		pnl.selectFore = 0xFFFFFFFF;
-		pnl.gridX = 1;
-		pnl.gridY = 1;
+		pnl.colGap = 1;
+		pnl.rowGap = 1;
 		pnl.font = font;
 
 		int itemCount = items[0].length;
@@ -224,8 +224,8 @@ public final class FolderScreen extends LoopCanvas {
 		int visibleHeight = Math.min(contentHeight, maxHeight);
 		pnl.left = 0;
 		pnl.top = viewHeight - visibleHeight - 1;
-		pnl.setMaxWidth(pnl.getContentWidth());
-		pnl.setRow(visibleHeight);
+		pnl.setWidth(pnl.getContentWidth());
+		pnl.setHeight(visibleHeight);
 		pnl.focusGained(0);
 
 		popup = pnl;

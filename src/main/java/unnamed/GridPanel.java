@@ -17,8 +17,8 @@ public class GridPanel extends FocusNode {
 	/**
 	 * Gaps between adjacent columns/rows, in which the rulings are drawn.
 	 */
-	public int gridX;
-	public int gridY;
+	public int colGap;
+	public int rowGap;
 
 	/**
 	 * Padding for X/Y scroll.
@@ -26,7 +26,7 @@ public class GridPanel extends FocusNode {
 	public int spacingX;
 	public int spacingY;
 
-	public int headerHeight;
+	public int emptyRowHeight;
 
 	/**
 	 * The cells, indexed [row][column].
@@ -64,11 +64,11 @@ public class GridPanel extends FocusNode {
 	public GridPanel () {
 		super();
 
-		this.gridX = 1;
-		this.gridY = 1;
+		this.colGap = 1;
+		this.rowGap = 1;
 		this.spacingX = 0;
 		this.spacingY = 0;
-		this.headerHeight = 6;
+		this.emptyRowHeight = 6;
 		this.selectBack = 0xFFFFFF99;
 		this.selectFore = 0;
 		this.boldFocus = false;
@@ -78,7 +78,7 @@ public class GridPanel extends FocusNode {
 	 * Defines the width of the grid, and ensures any adjustments for arrow
 	 * widgets being present are accounted for when displayed.
 	 */
-	public final void setMaxWidth (int width) {
+	public final void setWidth (int width) {
 		this.width = width;
 		this.viewWidth = width;
 		this.scrollX = 0;
@@ -94,7 +94,7 @@ public class GridPanel extends FocusNode {
 	 * Defines the height of the grid, and ensures any adjustments for arrow
 	 * widgets being present are accounted for when displayed.
 	 */
-	public final void setRow (int height) {
+	public final void setHeight (int height) {
 		this.height = height;
 		this.viewHeight = height;
 		this.scrollY = 0;
@@ -107,25 +107,25 @@ public class GridPanel extends FocusNode {
 	}
 
 	public final void setColumnWidth (int column, int width) {
-		int dwidth = width - ((TextCell)cells[0][column]).width;
+		int dwidth = width - cells[0][column].width;
 
 		for (int r = 0; r < cells.length; r++) {
-			((TextCell)cells[r][column]).width = width;
+			cells[r][column].width = width;
 
 			for (int c = column + 1; c < cells[0].length; c++) {
-				((TextCell)cells[r][c]).left += dwidth;
+				cells[r][c].left += dwidth;
 			}
 		}
 	}
 
 	public final void setRowHeight (int row, int height) {
-		int dheight = height - ((TextCell)cells[row][0]).height;
+		int dheight = height - cells[row][0].height;
 
 		for (int c = 0; c < cells[0].length; c++) {
-			((TextCell)cells[row][c]).height = height;
+			cells[row][c].height = height;
 
 			for (int r = row + 1; r < cells.length; r++) {
-				((TextCell)cells[r][c]).top += dheight;
+				cells[r][c].top += dheight;
 			}
 		}
 	}
@@ -157,25 +157,25 @@ public class GridPanel extends FocusNode {
 		if (leftImage != null) {
 			this.leftImage = leftImage;
 
-			this.setMaxWidth(this.width);
+			this.setWidth(this.width);
 		}
 
 		if (upImage != null) {
 			this.upImage = upImage;
 
-			this.setRow(this.height);
+			this.setHeight(this.height);
 		}
 	}
 
 	/**
 	 * The horizontal gap is always 3.
 	 */
-	public final void setPadding (int hgap, int vgap) {
+	public final void setArrowGaps (int hgap, int vgap) {
 		this.arrowHGap = 3;
 		this.arrowVGap = vgap;
 
-		this.setMaxWidth(this.width);
-		this.setRow(this.height);
+		this.setWidth(this.width);
+		this.setHeight(this.height);
 	}
 
 	public final TextCell[][] getCells () {
@@ -183,25 +183,25 @@ public class GridPanel extends FocusNode {
 	}
 
 	public final void setCells (TextCell[][] cells) {
-		int contentH = gridY;
-		int[] rowh = new int[cells.length];
+		int contentH = rowGap;
+		int[] rowHeights = new int[cells.length];
 		for (int r = 0; r < cells.length; r++) {
 
 			for (int c = 0; c < cells[0].length; c++) {
-				final int _h = cells[r][c].getTextHeight();
-				if (_h > rowh[r]) {
-					rowh[r] = _h;
+				final int textHeight = cells[r][c].getTextHeight();
+				if (textHeight > rowHeights[r]) {
+					rowHeights[r] = textHeight;
 				}
 			}
-			contentH += (rowh[r] + gridY);
+			contentH += (rowHeights[r] + rowGap);
 		}
 
-		int[] colw = new int[cells[0].length];
+		int[] colWidths = new int[cells[0].length];
 		for (int c = 0; c < cells[0].length; c++) {
 			for (int r = 0; r < cells.length; r++) {
-				final int _w = cells[r][c].getTextWidth();
-				if (_w > colw[c]) {
-					colw[c] = _w;
+				final int textWidth = cells[r][c].getTextWidth();
+				if (textWidth > colWidths[c]) {
+					colWidths[c] = textWidth;
 				}
 			}
 		}
@@ -210,41 +210,41 @@ public class GridPanel extends FocusNode {
 			// content taller than the view, no empty filler rows
 			this.rowCount = cells.length;
 		} else {
-			int emptyS = headerHeight + gridY; // spacing of empty rows
-			int emptyN = (this.viewHeight - contentH) / emptyS + 1;
+			int emptyRowSpacing = emptyRowHeight + rowGap; // spacing of empty rows
+			int emptyRowCount = (this.viewHeight - contentH) / emptyRowSpacing + 1;
 
-			this.rowCount = cells.length + emptyN;
+			this.rowCount = cells.length + emptyRowCount;
 		}
 		this.colCount = cells[0].length;
 
-		TextCell[][] _cells = new TextCell[this.rowCount][this.colCount];
+		TextCell[][] grid = new TextCell[this.rowCount][this.colCount];
 
-		int left = this.gridX;
+		int left = this.colGap;
 		for (int c = 0; c < this.colCount; c++) {
 			// copy cells to new grid
 			for (int r = 0; r < cells.length; r++) {
-				_cells[r][c] = cells[r][c];
-				_cells[r][c].height = rowh[r];
+				grid[r][c] = cells[r][c];
+				grid[r][c].height = rowHeights[r];
 			}
 
 			for (int r = cells.length; r < this.rowCount; r++) {
-				_cells[r][c] = new TextCell();
-				_cells[r][c].height = headerHeight;
+				grid[r][c] = new TextCell();
+				grid[r][c].height = emptyRowHeight;
 			}
 
-			int top = this.gridY;
+			int top = this.rowGap;
 			for (int r = 0; r < this.rowCount; r++) {
-				_cells[r][c].left = left;
-				_cells[r][c].top = top;
-				_cells[r][c].width = colw[c];
+				grid[r][c].left = left;
+				grid[r][c].top = top;
+				grid[r][c].width = colWidths[c];
 
-				top += (_cells[r][c].height + this.gridY);
+				top += (grid[r][c].height + this.rowGap);
 			}
 
-			left += (_cells[0][c].width + this.gridX);
+			left += (grid[0][c].width + this.colGap);
 		}
 
-		this.cells = _cells;
+		this.cells = grid;
 		if (cursorCol >= this.colCount) {
 			cursorCol = 0;
 		}
@@ -322,16 +322,16 @@ public class GridPanel extends FocusNode {
 		}
 
 		// draw cell grid rulings
-		final int gridw = ((TextCell)cells[0][this.colCount-1]).left
-			+ ((TextCell)cells[0][this.colCount-1]).width;
-		int gridh = ((TextCell)cells[this.rowCount-1][0]).top
-			+ ((TextCell)cells[this.rowCount-1][0]).height;
+		final int gridw = cells[0][this.colCount-1].left
+			+ cells[0][this.colCount-1].width;
+		int gridh = cells[this.rowCount-1][0].top
+			+ cells[this.rowCount-1][0].height;
 
-		if (this.gridY > 0) {
+		if (this.rowGap > 0) {
 			g.setColor(this.foreColor);
 
 			for (int r = 0; r < this.rowCount; r++) {
-				int ypos = ((TextCell)cells[r][0]).top - this.gridY;
+				int ypos = cells[r][0].top - this.rowGap;
 				g.drawLine(0, ypos, gridw, ypos);
 			}
 
@@ -356,11 +356,11 @@ public class GridPanel extends FocusNode {
 			}
 		}
 
-		if (this.gridX > 0) {
+		if (this.colGap > 0) {
 			g.setColor(this.foreColor);
 
 			for (int c = 0; c < this.colCount; c++) {
-				int xpos = ((TextCell)cells[0][c]).left - this.gridX;
+				int xpos = cells[0][c].left - this.colGap;
 				g.drawLine(xpos, 0, xpos, gridh);
 			}
 
@@ -529,11 +529,11 @@ public class GridPanel extends FocusNode {
 			scrollX = 0; // keep at origin
 			return;
 		}
-		int max_x1 = ((TextCell)cells[0][this.cursorCol]).left
-			- this.gridX;
-		int max_x2 = ((TextCell)cells[0][this.cursorCol]).left
-			+ ((TextCell)cells[0][this.cursorCol]).width
-			+ this.gridX;
+		int max_x1 = cells[0][this.cursorCol].left
+			- this.colGap;
+		int max_x2 = cells[0][this.cursorCol].left
+			+ cells[0][this.cursorCol].width
+			+ this.colGap;
 		/* reverse for offset coordinates */
 		final int dx1 = -scrollX;
 		final int dx2 = dx1 + this.viewWidth;
@@ -554,9 +554,9 @@ public class GridPanel extends FocusNode {
 
 		this.hasLeftScroll = (scrollX != 0);
 
-		int max_w = ((TextCell)cells[0][this.colCount-1]).left
-			+ ((TextCell)cells[0][this.colCount-1]).width
-			+ this.gridX;
+		int max_w = cells[0][this.colCount-1].left
+			+ cells[0][this.colCount-1].width
+			+ this.colGap;
 		this.hasRightScroll = (max_w > this.viewWidth)
 			&& (scrollX > this.viewWidth - max_w);
 	}
@@ -570,11 +570,11 @@ public class GridPanel extends FocusNode {
 			scrollY = 0; // keep at origin
 			return;
 		}
-		int max_y1 = ((TextCell)cells[this.cursorRow][0]).top
-			- this.gridY;
-		int max_y2 = ((TextCell)cells[this.cursorRow][0]).top
-			+ ((TextCell)cells[this.cursorRow][0]).height
-			+ this.gridY;
+		int max_y1 = cells[this.cursorRow][0].top
+			- this.rowGap;
+		int max_y2 = cells[this.cursorRow][0].top
+			+ cells[this.cursorRow][0].height
+			+ this.rowGap;
 		/* reverse for offset coordinates */
 		final int dy1 = -scrollY;
 		final int dy2 = dy1 + this.viewHeight;
@@ -597,31 +597,31 @@ public class GridPanel extends FocusNode {
 
 		this.hasUpScroll = (scrollY != 0);
 
-		int max_h = ((TextCell)cells[this.rowCount-1][0]).top
-			+ ((TextCell)cells[this.rowCount-1][0]).height
-			+ this.gridY;
+		int max_h = cells[this.rowCount-1][0].top
+			+ cells[this.rowCount-1][0].height
+			+ this.rowGap;
 		this.hasDownScroll = (max_h > this.viewHeight)
 			&& (scrollY > this.viewHeight - max_h);
 	}
 
-	public final void attach (GridPanel source) {
+	public final void copyScrollX (GridPanel source) {
 		this.scrollX = source.scrollX;
 		this.clampScrollX();
 	}
 
 	public final int getContentHeight () {
-		final int max_y = ((TextCell)cells[this.rowCount-1][0]).top
-			+ ((TextCell)cells[this.rowCount-1][0]).height
-			+ this.gridY;
+		final int max_y = cells[this.rowCount-1][0].top
+			+ cells[this.rowCount-1][0].height
+			+ this.rowGap;
 		return max_y + (this.upImage != null
 			? this.upImage.getHeight() + (arrowVGap << 1)
 			: 0);
 	}
 
 	public final int getContentWidth () {
-		final int max_x = ((TextCell)cells[0][this.colCount-1]).left
-			+ ((TextCell)cells[0][this.colCount-1]).width
-			+ this.gridX;
+		final int max_x = cells[0][this.colCount-1].left
+			+ cells[0][this.colCount-1].width
+			+ this.colGap;
 		return max_x + (this.leftImage != null
 			? this.leftImage.getWidth() + (arrowHGap << 1)
 			: 0);

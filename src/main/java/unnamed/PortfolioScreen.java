@@ -123,17 +123,17 @@ public final class PortfolioScreen extends BaseForm
 
 
 		// Portfolio table
-		this.portfolioGrid.gridX=0;
-		this.portfolioGrid.gridY=0;
+		this.portfolioGrid.colGap=0;
+		this.portfolioGrid.rowGap=0;
 
 		this.portfolioGrid.setArrows(arrowsHor,null);
-		this.portfolioGrid.setPadding(3,3);
+		this.portfolioGrid.setArrowGaps(3,3);
 		this.portfolioGrid.next=this.holdingsGrid;
 		this.portfolioGrid.prev=this.totalsGrid;
 
 		this.portfolioGrid.left=0;
 		this.portfolioGrid.top=y;
-		this.portfolioGrid.setMaxWidth(width);
+		this.portfolioGrid.setWidth(width);
 
 		// Portfolio titles
 		int length=portfolios.length;
@@ -171,7 +171,7 @@ public final class PortfolioScreen extends BaseForm
 		}
 
 		this.portfolioGrid.setCells(table);
-		this.portfolioGrid.setRow(this.portfolioGrid.getContentHeight());
+		this.portfolioGrid.setHeight(this.portfolioGrid.getContentHeight());
 
 
 		// Restore selected portfolio
@@ -218,30 +218,30 @@ public final class PortfolioScreen extends BaseForm
 		cell.hAlign=Graphics.LEFT;
 
 		// Portoflio summary
-		this.totalsGrid.gridX=1;
-		this.totalsGrid.gridY=1;
+		this.totalsGrid.colGap=1;
+		this.totalsGrid.rowGap=1;
 
 		this.totalsGrid.spacingX=5;
 		this.totalsGrid.spacingY=3;
 
 		this.totalsGrid.setArrows(arrowsHor,null);
-		this.totalsGrid.setPadding(3,3);
+		this.totalsGrid.setArrowGaps(3,3);
 		this.totalsGrid.foreColor=0xff747474;
 		this.totalsGrid.next=this.portfolioGrid;
 		this.totalsGrid.prev=this.holdingsGrid;
 
-		this.totalsGrid.setMaxWidth(width);
+		this.totalsGrid.setWidth(width);
 
 		// Holdings table
 		this.holdingsGrid.spacingX=5;
 		this.holdingsGrid.spacingY=3;
 
 		this.holdingsGrid.setArrows(arrowsHor,arrowsVer);
-		this.holdingsGrid.setPadding(3,2);
+		this.holdingsGrid.setArrowGaps(3,2);
 		this.holdingsGrid.foreColor=0xff747474;
 		this.holdingsGrid.next=this.totalsGrid;
 		this.holdingsGrid.prev=this.portfolioGrid;
-		this.holdingsGrid.setMaxWidth(width);
+		this.holdingsGrid.setWidth(width);
 
 		this.holdingsGrid.left=0;
 
@@ -487,13 +487,13 @@ public final class PortfolioScreen extends BaseForm
 				this.totalsGrid.setSelection(
 					this.totalsGrid.getRow(),this.holdingsGrid.getColumn());
 
-				this.totalsGrid.attach(this.holdingsGrid);
+				this.totalsGrid.copyScrollX(this.holdingsGrid);
 			}
 		}
 		else if(this.focused==this.totalsGrid)
 		{
 			this.holdingsGrid.setSelection(this.holdingsGrid.getRow(),this.totalsGrid.getColumn());
-			this.holdingsGrid.attach(this.totalsGrid);
+			this.holdingsGrid.copyScrollX(this.totalsGrid);
 		}
 	}
 
@@ -754,9 +754,9 @@ public final class PortfolioScreen extends BaseForm
 		// Begin update
 		this.refreshing=true;
 		// Update summary
-		this.totalsGrid.setRow(0);
+		this.totalsGrid.setHeight(0);
 		this.totalsGrid.setCells(this.totalsCells);
-		this.totalsGrid.setRow(this.totalsGrid.getContentHeight());
+		this.totalsGrid.setHeight(this.totalsGrid.getContentHeight());
 
 		// Calculate top offset
 		this.totalsGrid.left=0;
@@ -766,13 +766,13 @@ public final class PortfolioScreen extends BaseForm
 			this.height-this.totalsGrid.height-2;
 
 		// Update count
-		this.holdingsGrid.setRow(0);
+		this.holdingsGrid.setHeight(0);
 		// Passes the space between the holdings top and the totals top, less a 2-pixel gap. For
 		// example, 298 - 59 - 2 = 237.
-		this.holdingsGrid.setRow(
+		this.holdingsGrid.setHeight(
 			this.totalsGrid.top-this.holdingsGrid.top-2);
 
-		this.holdingsGrid.headerHeight=table[0][0].getTextHeight();
+		this.holdingsGrid.emptyRowHeight=table[0][0].getTextHeight();
 
 		// Upload data
 		this.holdingsGrid.setCells(table);
@@ -791,7 +791,7 @@ public final class PortfolioScreen extends BaseForm
 			this.totalsGrid.setColumnWidth(i,width);
 		}
 
-		this.totalsGrid.attach(this.holdingsGrid);
+		this.totalsGrid.copyScrollX(this.holdingsGrid);
 
 
 		// Sync holdings grid

@@ -207,14 +207,14 @@ public final class QuotesScreen extends BaseForm
       final GridPanel grid = quoteGrid = new GridPanel();
       grid.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       grid.foreColor = 0xffdddddd;
-      grid.gridX = 5;
-      grid.gridY = 3;
+      grid.colGap = 5;
+      grid.rowGap = 3;
       grid.setArrows(gridArrows, null);
-      grid.setPadding(3, 0);
+      grid.setArrowGaps(3, 0);
       grid.setCells(quoteCells);
       // The grid is capped at contentWidth and is narrower only when its cells need less room.
-      grid.setMaxWidth(Math.min(contentWidth, grid.getContentWidth()));
-      grid.setRow(grid.getContentHeight());
+      grid.setWidth(Math.min(contentWidth, grid.getContentWidth()));
+      grid.setHeight(grid.getContentHeight());
       grid.left = 6 + (contentWidth - grid.width) / 2;
       grid.top = subTitleLabel.top + subTitleLabel.height;
       /* (footer) notes */

@@ -40,14 +40,14 @@ public final class SearchMenu extends BaseForm
 		Image arrowsHor = PortfolioStore.loadImage("/arrowsHor.png");
 
 		// Portfolio names, as on the portfolio screen
-		portfolioGrid.gridX = 0;
-		portfolioGrid.gridY = 0;
+		portfolioGrid.colGap = 0;
+		portfolioGrid.rowGap = 0;
 		portfolioGrid.setArrows(arrowsHor, null);
-		portfolioGrid.setPadding(3, 3);
+		portfolioGrid.setArrowGaps(3, 3);
 		portfolioGrid.next = holdingsGrid;
 		portfolioGrid.left = 0;
 		portfolioGrid.top = 4;
-		portfolioGrid.setMaxWidth(width);
+		portfolioGrid.setWidth(width);
 
 		TextCell[][] names = new TextCell[1][portfolios.length];
 		for (int i = 0; i < portfolios.length; i++)
@@ -60,16 +60,16 @@ public final class SearchMenu extends BaseForm
 			names[0][i] = cell;
 		}
 		portfolioGrid.setCells(names);
-		portfolioGrid.setRow(portfolioGrid.getContentHeight());
+		portfolioGrid.setHeight(portfolioGrid.getContentHeight());
 
 		// Rows of the chosen portfolio
 		holdingsGrid.spacingX = 5;
 		holdingsGrid.spacingY = 3;
 		holdingsGrid.setArrows(arrowsHor, PortfolioStore.loadImage("/arrowsVer.png"));
-		holdingsGrid.setPadding(3, 2);
+		holdingsGrid.setArrowGaps(3, 2);
 		holdingsGrid.foreColor = 0xff747474;
 		holdingsGrid.prev = portfolioGrid;
-		holdingsGrid.setMaxWidth(width);
+		holdingsGrid.setWidth(width);
 		holdingsGrid.left = 0;
 		holdingsGrid.top = portfolioGrid.top + portfolioGrid.height + 4;
 
@@ -186,8 +186,8 @@ public final class SearchMenu extends BaseForm
 		{
 			holdingsGrid.focusLost();
 		}
-		holdingsGrid.setRow(height - holdingsGrid.top - 2);
-		holdingsGrid.headerHeight = table[0][0].getTextHeight();
+		holdingsGrid.setHeight(height - holdingsGrid.top - 2);
+		holdingsGrid.emptyRowHeight = table[0][0].getTextHeight();
 		holdingsGrid.setCells(table);
 		if (focused == holdingsGrid)
 		{

@@ -27,8 +27,8 @@ public class GridPanelTest {
             }
         }
         GridPanel grid = new GridPanel();
-        grid.setMaxWidth(width);
-        grid.setRow(height);
+        grid.setWidth(width);
+        grid.setHeight(height);
         grid.setCells(cells);
         return grid;
     }
@@ -78,7 +78,7 @@ public class GridPanelTest {
 
         GridPanel other = grid(1, 10, 60, 100);
         other.setSelection(0, wide.getColumn());
-        other.attach(wide);
+        other.copyScrollX(wide);
         assertEquals(wide.scrollX, other.scrollX);
 
         GridPanel tall = grid(20, 1, 100, 60);
@@ -95,7 +95,7 @@ public class GridPanelTest {
         GridPanel grid = grid(2, 1, 100, 200);
         assertTrue(grid.getCells().length > 2);
         assertEquals(null, grid.getCells()[2][0].chars);
-        assertEquals(grid.headerHeight, grid.getCells()[2][0].height);
+        assertEquals(grid.emptyRowHeight, grid.getCells()[2][0].height);
 
         // rows that overflow the view beside the up/down arrows get no filler, even when they fit
         // the full height
@@ -103,7 +103,7 @@ public class GridPanelTest {
         int contentHeight = measured.getContentHeight();
         GridPanel arrowed = new GridPanel();
         arrowed.setArrows(null, Image.createImage(9, contentHeight / 2));
-        arrowed.setRow(contentHeight);
+        arrowed.setHeight(contentHeight);
         arrowed.setCells(measured.getCells());
         assertEquals(4, arrowed.getCells().length);
     }
