@@ -55,7 +55,7 @@ public final class InfoScreen extends Scrollable {
 			int width = super.viewWidth;
 			int height = super.contentHeight;
 
-			logo = super.owner.getMode();
+			logo = super.owner.getLogoImage();
 
 			title = new TextItem();
 			title.left = 0;

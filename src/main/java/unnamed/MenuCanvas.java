@@ -127,7 +127,7 @@ public final class MenuCanvas extends GameLoopCanvas
    * Key routing: while a popup shows, keys go to current. While a menu is open, they navigate it.
    * Otherwise 32 or 8 opens the root menu, and any other key goes to current.
    */
-  public final void setMode(final int n)
+  public final void handleKey(final int n)
   {
     if (popup != null)
       current.handleKey(n);
@@ -197,7 +197,7 @@ public final class MenuCanvas extends GameLoopCanvas
     // replaced whenever the labels must switch between the menu and the default labels.
     if (command == selectCommand)
     {
-      setMode(32);
+      handleKey(32);
       if (menu != null && !command.getLabel().equals("Select"))
       {
         removeCommand(selectCommand);
@@ -210,7 +210,7 @@ public final class MenuCanvas extends GameLoopCanvas
     }
     else if (command == cancelCommand)
     {
-      setMode(33);
+      handleKey(33);
     }
     // Cancel, or Select on a leaf item, can close the menu
     if (menu == null && !cancelCommand.getLabel().equals(defaultRight))
@@ -224,17 +224,17 @@ public final class MenuCanvas extends GameLoopCanvas
     }
   }
   
-  public final boolean isFlagOn()
+  public final boolean isSmallScreen()
   {
-	  // True on screens 132 px or less in either dimension; getMode then picks the smaller logo.
+	  // True on screens 132 px or less in either dimension; getLogoImage then picks the smaller logo.
 	  if (getHeight() <= 132 || getWidth() <= 132)
 		  return true;
 	  return false; 
   }
   
-  final Image getMode()
+  final Image getLogoImage()
   {
-	  if(isFlagOn())
+	  if(isSmallScreen())
 		  return QuoteStore.loadImage("/lgmini.png");
 	  return QuoteStore.loadImage("/lgmid.png");
   }

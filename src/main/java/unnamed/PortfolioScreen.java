@@ -178,12 +178,12 @@ public final class PortfolioScreen extends BaseForm
 		// from persistent storage
 		if(portfolios.length>0)
 		{
-			// Get period from persistent storage
-			byte period=store.getPeriod();
+			// Get the selected portfolio from persistent storage
+			byte selected=store.getSelectedPortfolio();
 			// The stored index is a byte. Any value outside the loaded portfolios falls back to no
 			// selection (-1).
-			if(period>=0&&period<portfolios.length)
-				this.selectRow((int)period);
+			if(selected>=0&&selected<portfolios.length)
+				this.selectRow(selected);
 			else
 				this.selectRow(-1);
 		}
@@ -272,7 +272,7 @@ public final class PortfolioScreen extends BaseForm
 		}
 
 		// Load quotes from persitent storage
-		Object[] o=store.loadSettings();
+		Object[] o=store.loadQuotes();
 		// Cached quotes are used only when a portfolio is selected. Any failure while applying
 		// them, such as a bad cast or a short row, falls back to placeholder rows.
 		if(o!=null&&this.selectedRow>=0)

@@ -131,13 +131,13 @@ public final class PortfolioStore {
 					// Overwrites the placeholder in record 2 with a single 0 byte.
 					setFlag(false);
 
-					// refresh period; record 3
+					// selected portfolio; record 3
 					dummy = new byte[1];
 					store.addRecord(dummy, 0, dummy.length);
 
-					// settings record; 4
+					// saved quotes; record 4
 					byte[] settings = new byte[2];
-					// Two zero bytes read back as a short count of 0, so loadSettings returns null
+					// Two zero bytes read back as a short count of 0, so loadQuotes returns null
 					// until settings are saved.
 					store.addRecord(settings, 0, settings.length);
 
@@ -341,36 +341,36 @@ public final class PortfolioStore {
 	}
 
 	/**
-	 * Return the quote period
+	 * Return the index of the selected portfolio
 	 */
-	public final byte getPeriod() {
+	public final byte getSelectedPortfolio() {
 		byte[] period;
 		try {
 			period = store.getRecord(3);
 			return period[0];
 		} catch (RecordStoreException rse) {
-			// -1 signals a failed read. A stored period is a signed byte, so values above 127 come
+			// -1 signals a failed read. A stored index is a signed byte, so values above 127 come
 			// back negative.
 			return -1;
 		}
 	}
 
 	/**
-	 * Set the quote period parameters
+	 * Set the index of the selected portfolio
 	 */
-	public final void setPeriod(int p) {
+	public final void setSelectedPortfolio(int index) {
 		try {
 			// Only the low 8 bits are kept. For example, 200 is read back as -56.
-			byte[] buf = new byte[]{(byte) p};
+			byte[] buf = new byte[]{(byte) index};
 			store.setRecord(3, buf, 0, buf.length);
 		} catch (RecordStoreException rse) {
 		}
 	}
 
 	/**
-	 * Load contracts list from storage
+	 * Load the last saved quotes from storage
 	 */
-	public final Object[] loadSettings() {
+	public final Object[] loadQuotes() {
 		byte[] record;
 		Object[][] settings;
 		Object[] totals;
@@ -383,9 +383,9 @@ public final class PortfolioStore {
 				DataInputStream ds = new DataInputStream(bi);
 				int size = ds.readShort();
 				// With a count of 0, the totals are not read at all and null is returned, even
-				// though saveSettings still writes them.
+				// though saveQuotes still writes them.
 				if (size > 0) {
-					// Each entry has 17 fields, read in exactly the order saveSettings writes
+					// Each entry has 17 fields, read in exactly the order saveQuotes writes
 					// them.
 					settings = new Object[size][17];
 					for (int i = 0; i < size; i++) {
@@ -409,7 +409,7 @@ public final class PortfolioStore {
 						item[16] = ds.readUTF();	// filter
 					}
 					// Totals follow the last entry as 10 fields. Strings and sign bytes alternate
-					// just as saveSettings writes them.
+					// just as saveQuotes writes them.
 					totals = new Object[10];
 					totals[0] = ds.readUTF();	// totals quotes
 					totals[1] = new Byte(ds.readByte());	// totals quotes sign
@@ -432,9 +432,9 @@ public final class PortfolioStore {
 	}
 
 	/**
-	 * Save config data to storage
+	 * Save the quotes to storage
 	 */
-	public final void saveSettings(Object[] ret) {
+	public final void saveQuotes(Object[] ret) {
 		try {
 			// data segment corresponding to the settings list
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -189,7 +189,7 @@ public final class QuoteStore {
     /**
      * Returns -1 when the record can't be read.
      */
-    public final byte getMode() {
+    public final byte getSelectedGroup() {
         try {
             return recordStore.getRecord(3)[0];
         } catch (RecordStoreException e) {
@@ -197,7 +197,7 @@ public final class QuoteStore {
         return -1;
     }
 
-    public final void setMode(int val) {
+    public final void setSelectedGroup(int val) {
         try {
             byte[] mode = {(byte) val};
             recordStore.setRecord(3, mode, 0, mode.length);

@@ -178,9 +178,9 @@ public final class QuotesCanvas extends Scrollable {
     this.totalsList = new GridWidget();
 
     int width = this.viewWidth;
-    this.logo = owner.getMode();
+    this.logo = owner.getLogoImage();
 
-    if (owner.isFlagOn()) {
+    if (owner.isSmallScreen()) {
       this.topMargin = 2;
     } else if (owner.getHeight() >= 160) {
       this.topMargin = 4;
@@ -228,7 +228,7 @@ public final class QuotesCanvas extends Scrollable {
     this.groupList.setHeight(this.groupList.getContentHeight());
 
     if (this.groups.length > 0) {
-      n = this.store.getMode();
+      n = this.store.getSelectedGroup();
       if (n < 0 || n >= this.groups.length) {
         this.selectGroup(-1);
       } else {
@@ -608,7 +608,7 @@ public final class QuotesCanvas extends Scrollable {
         try {
           this.store.recordStore.setRecord(4, nb, 0, nb.length);
           // the group goes with the saved quotes only
-          this.store.setMode(this.requestedGroup);
+          this.store.setSelectedGroup(this.requestedGroup);
         } catch (RecordStoreException recordStoreException) {
         }
         syncCount++;

@@ -73,8 +73,8 @@ public final class SearchMenu extends BaseForm
 		holdingsGrid.left = 0;
 		holdingsGrid.top = portfolioGrid.top + portfolioGrid.height + 4;
 
-		byte period = store.getPeriod();
-		showPortfolio(period >= 0 && period < portfolios.length ? period : 0);
+		byte selected = store.getSelectedPortfolio();
+		showPortfolio(selected >= 0 && selected < portfolios.length ? selected : 0);
 
 		focused = portfolioGrid;
 		focused.focusGained(0);
@@ -245,8 +245,8 @@ public final class SearchMenu extends BaseForm
 		commit();
 		String[][][] saved = store.loadSymbols();
 		store.saveSymbols(portfolios);
-		byte period = store.getPeriod();
-		if (period >= 0 && period < portfolios.length && !sameRows(saved[period], portfolios[period]))
+		byte selected = store.getSelectedPortfolio();
+		if (selected >= 0 && selected < portfolios.length && !sameRows(saved[selected], portfolios[selected]))
 		{
 			try
 			{

@@ -129,8 +129,8 @@ public final class SyncTask extends BackgroundTask implements RequestListener {
 		} else if (requestId == 2) {
 			Object[] quotes = parseQuotes(HttpRequestQueue.readAll(source, length), portfolios[requestedIndex]);
 			if (quotes != null) {
-				store.saveSettings(quotes);
-				store.setPeriod(requestedIndex);
+				store.saveQuotes(quotes);
+				store.setSelectedPortfolio(requestedIndex);
 				screen.selectRow(requestedIndex);
 				screen.applyQuotes(quotes);
 				syncCount++;

@@ -39,8 +39,8 @@ public class PortfolioStoreTest {
         assertEquals(23, portfolios[0].length);
         assertEquals("Currencies", portfolios[4][0][0]);
         assertFalse(store.isFlagSet());
-        assertEquals(0, store.getPeriod());
-        assertNull(store.loadSettings());
+        assertEquals(0, store.getSelectedPortfolio());
+        assertNull(store.loadQuotes());
         assertTrue(store.getQuoteUrlA().endsWith("&f=sl1d1t1c1ohgv&s="));
         assertTrue(store.getQuoteUrlB().endsWith("&f=nsxl1d1t1c1poghva2j1&s="));
         store.store.closeRecordStore();
@@ -66,14 +66,14 @@ public class PortfolioStoreTest {
         }
         Object[] totals = {"t0", new Byte((byte) 1), "t2", new Byte((byte) -1), "t4", new Byte((byte) 0),
             "t6", new Byte((byte) 1), "t8", "t9"};
-        store.saveSettings(new Object[] {new Object[][] {row}, totals});
-        Object[] quotes = store.loadSettings();
+        store.saveQuotes(new Object[] {new Object[][] {row}, totals});
+        Object[] quotes = store.loadQuotes();
         assertArrayEquals(row, ((Object[][]) quotes[0])[0]);
         assertArrayEquals(totals, (Object[]) quotes[1]);
 
         // a row of the wrong shape is not saved and the stored quotes stay
-        store.saveSettings(new Object[] {new Object[][] {{"IBM"}}, totals});
-        assertArrayEquals(row, ((Object[][]) store.loadSettings()[0])[0]);
+        store.saveQuotes(new Object[] {new Object[][] {{"IBM"}}, totals});
+        assertArrayEquals(row, ((Object[][]) store.loadQuotes()[0])[0]);
         store.store.closeRecordStore();
     }
 

@@ -47,6 +47,6 @@ public class RefreshTest {
         Object[][] names = (Object[][]) Phone.get(form, "portfolioGrid.cells");
         assertEquals(0xffff0000, Phone.get(names[0][1], "foreColor"));
         assertEquals(0xff0000ff, Phone.get(names[0][0], "foreColor"));
-        assertEquals((byte) 1, Phone.call(resources, "getPeriod"));
+        assertEquals((byte) 1, Phone.call(resources, "getSelectedPortfolio"));
     }
 }
