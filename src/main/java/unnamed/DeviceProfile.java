@@ -24,11 +24,11 @@ public final class DeviceProfile {
         
         // Game actions FIRE, UP, DOWN, LEFT and RIGHT; their key codes identify a device when the
         // platform string does not.
-        int fireKey = canvas.getKeyCode(8);
-        int upKey = canvas.getKeyCode(1);
-        int downKey = canvas.getKeyCode(6);
-        int leftKey = canvas.getKeyCode(2);
-        int rightKey = canvas.getKeyCode(5);
+        int fireKey = canvas.getKeyCode(Canvas.FIRE);
+        int upKey = canvas.getKeyCode(Canvas.UP);
+        int downKey = canvas.getKeyCode(Canvas.DOWN);
+        int leftKey = canvas.getKeyCode(Canvas.LEFT);
+        int rightKey = canvas.getKeyCode(Canvas.RIGHT);
         
         // The first matching rule wins. The vendor names are matched case-sensitively as
         // substrings.

@@ -140,7 +140,7 @@ public final class FolderScreen extends LoopCanvas {
 				popup.onKey(keyCode);
 
 				if (keyCode == -8 || keyCode == -256 || keyCode == 42 || keyCode == -260) {
-					int index = popup.getRow();
+					int index = popup.getCursorRow();
 					Object[][] current = history[depth];
 					// An items array is {labels, children}. A non-null children[i] is the next
 					// level for label i; otherwise the label goes to currentForm.select and the
@@ -261,7 +261,7 @@ public final class FolderScreen extends LoopCanvas {
 			lbl.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			lbl.foreColor = 0xFFFF0000;
 			lbl.backColor = 0xFFF5EFC6;
-			lbl.hAlign = 1;
+			lbl.hAlign = Graphics.HCENTER;
 			lbl.hPad = (inset = viewWidth >> 5);
 			lbl.vPad = (inset);
 			lbl.width = viewWidth - (inset << 2);

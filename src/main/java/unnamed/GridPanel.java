@@ -26,7 +26,7 @@ public class GridPanel extends FocusNode {
 	public int spacingX;
 	public int spacingY;
 
-	public int emptyRowHeight;
+	public int emptyCellHeight;
 
 	/**
 	 * The cells, indexed [row][column].
@@ -68,7 +68,7 @@ public class GridPanel extends FocusNode {
 		this.rowGap = 1;
 		this.spacingX = 0;
 		this.spacingY = 0;
-		this.emptyRowHeight = 6;
+		this.emptyCellHeight = 6;
 		this.selectBack = 0xFFFFFF99;
 		this.selectFore = 0;
 		this.boldFocus = false;
@@ -130,11 +130,11 @@ public class GridPanel extends FocusNode {
 		}
 	}
 
-	public final int getRow () {
+	public final int getCursorRow () {
 		return cursorRow;
 	}
 
-	public final int getColumn () {
+	public final int getCursorCol () {
 		return cursorCol;
 	}
 
@@ -210,7 +210,7 @@ public class GridPanel extends FocusNode {
 			// content taller than the view, no empty filler rows
 			this.rowCount = cells.length;
 		} else {
-			int emptyRowSpacing = emptyRowHeight + rowGap; // spacing of empty rows
+			int emptyRowSpacing = emptyCellHeight + rowGap; // spacing of empty rows
 			int emptyRowCount = (this.viewHeight - contentH) / emptyRowSpacing + 1;
 
 			this.rowCount = cells.length + emptyRowCount;
@@ -229,7 +229,7 @@ public class GridPanel extends FocusNode {
 
 			for (int r = cells.length; r < this.rowCount; r++) {
 				grid[r][c] = new TextCell();
-				grid[r][c].height = emptyRowHeight;
+				grid[r][c].height = emptyCellHeight;
 			}
 
 			int top = this.rowGap;
@@ -604,7 +604,7 @@ public class GridPanel extends FocusNode {
 			&& (scrollY > this.viewHeight - max_h);
 	}
 
-	public final void copyScrollX (GridPanel source) {
+	public final void syncScroll (GridPanel source) {
 		this.scrollX = source.scrollX;
 		this.clampScrollX();
 	}

@@ -49,12 +49,12 @@ public final class MenuCanvas extends GameLoopCanvas
   {
     depth = -1;
     // Proportional, bold, small font.
-    labelFont = Font.getFont(64, 1, 8);
+    labelFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
     defaultLeft = "";
     defaultRight = "";
     leftLabel = defaultLeft;
     rightLabel = defaultRight;
-    itemHeight = Font.getFont(64, 0, 8).getHeight();
+    itemHeight = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
     lastInputTime = System.currentTimeMillis();
   }
 
@@ -108,9 +108,9 @@ public final class MenuCanvas extends GameLoopCanvas
         g.setColor(0xFF000000);
         g.setFont(labelFont);
         if (leftLabel != null)
-          g.drawString(leftLabel, 2, height - 2, 68);
+          g.drawString(leftLabel, 2, height - 2, Graphics.BASELINE | Graphics.LEFT);
         if (rightLabel != null)
-          g.drawString(rightLabel, width - 1, height - 2, 72);
+          g.drawString(rightLabel, width - 1, height - 2, Graphics.BASELINE | Graphics.RIGHT);
       }
       if (menu != null)
         menu.paint(g);
@@ -202,8 +202,8 @@ public final class MenuCanvas extends GameLoopCanvas
       {
         removeCommand(selectCommand);
         removeCommand(cancelCommand);
-        selectCommand = new Command("Select", 4, 0);
-        cancelCommand = new Command("Cancel", 3, 1);
+        selectCommand = new Command("Select", Command.OK, 0);
+        cancelCommand = new Command("Cancel", Command.CANCEL, 1);
         addCommand(cancelCommand);
         addCommand(selectCommand);
       }
@@ -217,8 +217,8 @@ public final class MenuCanvas extends GameLoopCanvas
     {
       removeCommand(selectCommand);
       removeCommand(cancelCommand);
-      selectCommand = new Command(defaultLeft, 4, 0);
-      cancelCommand = new Command(defaultRight, 3, 1);
+      selectCommand = new Command(defaultLeft, Command.OK, 0);
+      cancelCommand = new Command(defaultRight, Command.CANCEL, 1);
       addCommand(cancelCommand);
       addCommand(selectCommand);
     }
@@ -257,7 +257,7 @@ public final class MenuCanvas extends GameLoopCanvas
     {
       final TextItem item;
       (item = new TextItem()).setText((String)array[0][i]);
-      item.font = Font.getFont(64, 1, 8);
+      item.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
       item.padX = 3;
       item.padY = 3;
       cells[i][0] = item;
@@ -316,7 +316,7 @@ public final class MenuCanvas extends GameLoopCanvas
       final int n = width >> 5;
       final WrappedText popup;
       (popup = new WrappedText(s.length())).left = n << 1;
-      popup.font = Font.getFont(64, 1, 8);
+      popup.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
       popup.foreColor = 0xFFFF0000;
       popup.backColor = 0xFFF5EFC6;
       popup.multiline = 1;

@@ -19,19 +19,17 @@ public final class PlatformDetector {
         // A missing platform property becomes "", so every name check fails and only the key code
         // checks can match.
         String lowerPlatform = (platformName = System.getProperty("microedition.platform")) != null ? platformName.toLowerCase() : "";
-        String wapProfileValue;
-        wapProfile = ((wapProfileValue = midlet.getAppProperty("x-wap-profile")) != null) ? wapProfileValue : null;
-        String userAgentValue;
-        userAgent = ((userAgentValue = midlet.getAppProperty("User-Agent")) != null) ? userAgentValue : null;
+        wapProfile = midlet.getAppProperty("x-wap-profile");
+        userAgent = midlet.getAppProperty("User-Agent");
         String appIdValue = midlet.getAppProperty("Dl-Id");
         appId = appIdValue != null ? appIdValue : "";
         channel = "0";
         // Key codes the canvas reports for the game actions FIRE, UP, DOWN, LEFT and RIGHT.
-        int key1 = screen.getKeyCode(8);
-        int key2 = screen.getKeyCode(1);
-        int key3 = screen.getKeyCode(6);
-        int key4 = screen.getKeyCode(2);
-        int key5 = screen.getKeyCode(5);
+        int fireKey = screen.getKeyCode(Canvas.FIRE);
+        int upKey = screen.getKeyCode(Canvas.UP);
+        int downKey = screen.getKeyCode(Canvas.DOWN);
+        int leftKey = screen.getKeyCode(Canvas.LEFT);
+        int rightKey = screen.getKeyCode(Canvas.RIGHT);
         // Guess the handset family from the platform name and the game key codes
         platform = -1;
 
@@ -41,23 +39,23 @@ public final class PlatformDetector {
             platform = 0;
         }
         if (platform == -1 && (lowerPlatform.indexOf("motorola") >= 0 ||
-            (key1 == -20 && key2 == -1 && key3 == -6 && key4 == -2 && key5 == -5))) {
+            (fireKey == -20 && upKey == -1 && downKey == -6 && leftKey == -2 && rightKey == -5))) {
             platform = 1;
         }
         if (platform == -1 && (lowerPlatform.indexOf("benq") >= 0 ||
             lowerPlatform.indexOf("siemens") >= 0 ||
-            (key1 == -26 && key2 == -59 && key3 == -60 && key4 == -61 && key5 == -62))) {
+            (fireKey == -26 && upKey == -59 && downKey == -60 && leftKey == -61 && rightKey == -62))) {
             platform = 2;
         }
         // The trailing spaces in "rim " and "intent " are part of the match.
         if (platform == -1 && (lowerPlatform.indexOf("rim ") >= 0 ||
-            (key1 == -8 && key2 == 1 && key3 == 6 && key4 == 2 && key5 == 5))) {
+            (fireKey == -8 && upKey == 1 && downKey == 6 && leftKey == 2 && rightKey == 5))) {
             platform = 3;
         }
         // 4 can also come from the x-wap-profile property containing either marker, matched with
         // case.
         if (platform == -1 && (lowerPlatform.indexOf("intent ") >= 0 ||
-            (wapProfileValue != null && (wapProfileValue.indexOf("htcmms") >= 0 || wapProfileValue.indexOf("/HTC/") >= 0)))) {
+            (wapProfile != null && (wapProfile.indexOf("htcmms") >= 0 || wapProfile.indexOf("/HTC/") >= 0)))) {
             platform = 4;
         }
         if (platform == -1) {

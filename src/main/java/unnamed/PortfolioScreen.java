@@ -455,14 +455,14 @@ public final class PortfolioScreen extends BaseForm
 			if(key==-8||
 				key==-260)
 			{
-				this.openPortfolio(this.portfolioGrid.getColumn());
+				this.openPortfolio(this.portfolioGrid.getCursorCol());
 			}
 		}
 		// Quotes
 		else if(this.focused==this.holdingsGrid)
 		{
-			int row=this.holdingsGrid.getRow();
-			int column=this.holdingsGrid.getColumn();
+			int row=this.holdingsGrid.getCursorRow();
+			int column=this.holdingsGrid.getCursorCol();
 
 			// Symbol details
 			if(row>0&&column==0)
@@ -485,15 +485,15 @@ public final class PortfolioScreen extends BaseForm
 				// Keeps the totals column in step with the holdings column so both scroll
 				// together. The totals branch below does the reverse.
 				this.totalsGrid.setSelection(
-					this.totalsGrid.getRow(),this.holdingsGrid.getColumn());
+					this.totalsGrid.getCursorRow(),this.holdingsGrid.getCursorCol());
 
-				this.totalsGrid.copyScrollX(this.holdingsGrid);
+				this.totalsGrid.syncScroll(this.holdingsGrid);
 			}
 		}
 		else if(this.focused==this.totalsGrid)
 		{
-			this.holdingsGrid.setSelection(this.holdingsGrid.getRow(),this.totalsGrid.getColumn());
-			this.holdingsGrid.copyScrollX(this.totalsGrid);
+			this.holdingsGrid.setSelection(this.holdingsGrid.getCursorRow(),this.totalsGrid.getCursorCol());
+			this.holdingsGrid.syncScroll(this.totalsGrid);
 		}
 	}
 
@@ -772,7 +772,7 @@ public final class PortfolioScreen extends BaseForm
 		this.holdingsGrid.setHeight(
 			this.totalsGrid.top-this.holdingsGrid.top-2);
 
-		this.holdingsGrid.emptyRowHeight=table[0][0].getTextHeight();
+		this.holdingsGrid.emptyCellHeight=table[0][0].getTextHeight();
 
 		// Upload data
 		this.holdingsGrid.setCells(table);
@@ -791,7 +791,7 @@ public final class PortfolioScreen extends BaseForm
 			this.totalsGrid.setColumnWidth(i,width);
 		}
 
-		this.totalsGrid.copyScrollX(this.holdingsGrid);
+		this.totalsGrid.syncScroll(this.holdingsGrid);
 
 
 		// Sync holdings grid

@@ -108,15 +108,15 @@ public final class SearchMenu extends BaseForm
 			if (focused == portfolioGrid)
 			{
 				commit();
-				showPortfolio(portfolioGrid.getColumn());
+				showPortfolio(portfolioGrid.getCursorCol());
 			}
 			else if (focused == holdingsGrid)
 			{
-				TextCell cell = holdingsGrid.getCells()[holdingsGrid.getRow()][holdingsGrid.getColumn()];
+				TextCell cell = holdingsGrid.getCells()[holdingsGrid.getCursorRow()][holdingsGrid.getCursorCol()];
 				// Header and filler cells are not editable
 				if (cell instanceof EditField)
 				{
-					edit((EditField) cell, headerLabels[holdingsGrid.getColumn()]);
+					edit((EditField) cell, headerLabels[holdingsGrid.getCursorCol()]);
 				}
 			}
 		}
@@ -187,7 +187,7 @@ public final class SearchMenu extends BaseForm
 			holdingsGrid.focusLost();
 		}
 		holdingsGrid.setHeight(height - holdingsGrid.top - 2);
-		holdingsGrid.emptyRowHeight = table[0][0].getTextHeight();
+		holdingsGrid.emptyCellHeight = table[0][0].getTextHeight();
 		holdingsGrid.setCells(table);
 		if (focused == holdingsGrid)
 		{

@@ -42,28 +42,28 @@ public class GridPanelTest {
         grid.next = below;
 
         grid.focusGained(-6);
-        assertEquals(0, grid.getRow());
+        assertEquals(0, grid.getCursorRow());
         assertSame(above, grid.getLink(-1));
         assertSame(grid, grid.getLink(-6));
         grid.onKey(-6);
-        assertEquals(1, grid.getRow());
+        assertEquals(1, grid.getCursorRow());
         grid.onKey(-1);
         grid.onKey(-1);
-        assertEquals(9, grid.getRow());
+        assertEquals(9, grid.getCursorRow());
         assertSame(below, grid.getLink(-6));
         assertSame(grid, grid.getLink(-1));
 
         grid.onKey(-5);
-        assertEquals(1, grid.getColumn());
+        assertEquals(1, grid.getCursorCol());
         grid.onKey(-5);
-        assertEquals(0, grid.getColumn());
+        assertEquals(0, grid.getCursorCol());
         grid.onKey(-2);
-        assertEquals(1, grid.getColumn());
+        assertEquals(1, grid.getCursorCol());
 
         // entering from below starts at the last row
         grid.focusGained(-6);
         grid.focusGained(-1);
-        assertEquals(9, grid.getRow());
+        assertEquals(9, grid.getCursorRow());
     }
 
     @Test
@@ -77,8 +77,8 @@ public class GridPanelTest {
         assertTrue(cell.left + wide.scrollX >= 0 && cell.left + cell.width + wide.scrollX <= wide.viewWidth);
 
         GridPanel other = grid(1, 10, 60, 100);
-        other.setSelection(0, wide.getColumn());
-        other.copyScrollX(wide);
+        other.setSelection(0, wide.getCursorCol());
+        other.syncScroll(wide);
         assertEquals(wide.scrollX, other.scrollX);
 
         GridPanel tall = grid(20, 1, 100, 60);
@@ -95,7 +95,7 @@ public class GridPanelTest {
         GridPanel grid = grid(2, 1, 100, 200);
         assertTrue(grid.getCells().length > 2);
         assertEquals(null, grid.getCells()[2][0].chars);
-        assertEquals(grid.emptyRowHeight, grid.getCells()[2][0].height);
+        assertEquals(grid.emptyCellHeight, grid.getCells()[2][0].height);
 
         // rows that overflow the view beside the up/down arrows get no filler, even when they fit
         // the full height

@@ -19,30 +19,30 @@ public class NavigationTest {
         Object totals = Phone.get(form, "totalsGrid");
 
         Phone.press("RIGHT");
-        assertEquals(1, Phone.call(names, "getColumn"));
+        assertEquals(1, Phone.call(names, "getCursorCol"));
         Phone.press("DOWN");
         assertSame(holdings, Phone.get(form, "focused"));
-        assertEquals(0, Phone.call(holdings, "getRow"));
+        assertEquals(0, Phone.call(holdings, "getCursorRow"));
 
         // UP from the names goes round to the totals; UP again enters the holdings at their last row
         Phone.press("UP", "UP");
         assertSame(totals, Phone.get(form, "focused"));
         Phone.press("UP");
         assertSame(holdings, Phone.get(form, "focused"));
-        assertEquals(22, Phone.call(holdings, "getRow"));
+        assertEquals(22, Phone.call(holdings, "getCursorRow"));
         assertNotEquals(0, Phone.get(holdings, "scrollY"));
 
         for (int i = 0; i < 8; i++) {
             Phone.press("RIGHT");
         }
-        assertEquals(8, Phone.call(holdings, "getColumn"));
+        assertEquals(8, Phone.call(holdings, "getCursorCol"));
         assertNotEquals(0, Phone.get(holdings, "scrollX"));
-        assertEquals(8, Phone.call(totals, "getColumn"));
+        assertEquals(8, Phone.call(totals, "getCursorCol"));
         assertEquals(Phone.get(holdings, "scrollX"), Phone.get(totals, "scrollX"));
 
         Phone.press("DOWN", "LEFT");
         assertSame(totals, Phone.get(form, "focused"));
-        assertEquals(7, Phone.call(holdings, "getColumn"));
+        assertEquals(7, Phone.call(holdings, "getCursorCol"));
         assertEquals(Phone.get(totals, "scrollX"), Phone.get(holdings, "scrollX"));
     }
 }
