@@ -185,8 +185,8 @@ public final class FolderScreen extends LoopCanvas {
 	}
 
 	private void openItems(Object[][] items) {
-		GridPanel pnl;
-		(pnl = new GridPanel()).colGap = 0;
+		GridPanel pnl = new GridPanel();
+		pnl.colGap = 0;
 		pnl.rowGap = 0;
 		pnl.backColor = 0xFFF5F5F5;
 		pnl.foreColor = 0xFF808080;
@@ -200,8 +200,8 @@ public final class FolderScreen extends LoopCanvas {
 		TextCell[][] cells = new TextCell[itemCount][1];
 
 		for (int i = 0; i < itemCount; i++) {
-			TextCell cell;
-			(cell = new TextCell()).setText((String)items[0][i]);
+			TextCell cell = new TextCell();
+			cell.setText((String)items[0][i]);
 			cell.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			cell.hPad = 3;
 			cell.vPad = 3;
@@ -255,15 +255,15 @@ public final class FolderScreen extends LoopCanvas {
 	public final void showMessage(String text, String left, String right) {
 		// Only one message at a time; later calls are ignored until clearMessage.
 		if (message == null && text != null) {
-			int inset;
-			TextLabel lbl;
-			(lbl = new TextLabel(text.length())).left = (inset = (viewWidth >> 5) + (viewWidth >> 5));
+			TextLabel lbl = new TextLabel(text.length());
+			lbl.left = (viewWidth >> 5) + (viewWidth >> 5);
 			lbl.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			lbl.foreColor = 0xFFFF0000;
 			lbl.backColor = 0xFFF5EFC6;
 			lbl.hAlign = Graphics.HCENTER;
-			lbl.hPad = (inset = viewWidth >> 5);
-			lbl.vPad = (inset);
+			int inset = viewWidth >> 5;
+			lbl.hPad = inset;
+			lbl.vPad = inset;
 			lbl.width = viewWidth - (inset << 2);
 			lbl.setText(text);
 			lbl.height = lbl.getTextHeight();

@@ -241,8 +241,8 @@ public final class MenuCanvas extends GameLoopCanvas
 
   private void buildMenu(final Object[][] array)
   {
-    final GridWidget grid;
-    (grid = new GridWidget()).rowGap = 0;
+    final GridWidget grid = new GridWidget();
+    grid.rowGap = 0;
     grid.colGap = 0;
     grid.backColor = 0xFFF5F5E6;
     grid.foreColor = 0xFF999999;
@@ -255,8 +255,8 @@ public final class MenuCanvas extends GameLoopCanvas
     final TextItem[][] cells = new TextItem[length = array[0].length][1];
     for (int i = 0; i < length; ++i)
     {
-      final TextItem item;
-      (item = new TextItem()).setText((String)array[0][i]);
+      final TextItem item = new TextItem();
+      item.setText((String)array[0][i]);
       item.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
       item.padX = 3;
       item.padY = 3;
@@ -314,8 +314,8 @@ public final class MenuCanvas extends GameLoopCanvas
       // The margin is width / 32. For example, width 240 gives n = 7, left = 14, popup width 212
       // and 7 px padding.
       final int n = width >> 5;
-      final WrappedText popup;
-      (popup = new WrappedText(s.length())).left = n << 1;
+      final WrappedText popup = new WrappedText(s.length());
+      popup.left = n << 1;
       popup.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
       popup.foreColor = 0xFFFF0000;
       popup.backColor = 0xFFF5EFC6;

@@ -213,8 +213,8 @@ public final class PortfolioStore {
 				bos.write(ch);
 			}
 			is.close();
-			byte[] buffer;
-			img = Image.createImage(buffer = bos.toByteArray(), 0, buffer.length);    
+			byte[] buffer = bos.toByteArray();
+			img = Image.createImage(buffer, 0, buffer.length);
 		} catch (Exception e) {
 		}
 		return img;

@@ -250,7 +250,8 @@ public final class QuotesCanvas extends Scrollable {
       item.hAlign = Graphics.RIGHT;
       this.totalsRow[0][i] = item;
     }
-    (item = this.totalsRow[0][0]).hAlign = Graphics.LEFT;
+    item = this.totalsRow[0][0];
+    item.hAlign = Graphics.LEFT;
 
     this.totalsList.colGap = this.totalsList.rowGap = 1;
     this.totalsList.columnPadding = 5;

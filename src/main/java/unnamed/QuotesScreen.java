@@ -153,28 +153,28 @@ public final class QuotesScreen extends BaseForm
       String[][] pairs = (String[][]) details[1];
       /* header */
       final String title = (String) info[0];
-      final TextLabel titleLabel = titleText = new TextLabel(title.length());
-      titleLabel.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-      titleLabel.foreColor = 0xff000080;
-      titleLabel.vPad = 4;
-      titleLabel.lineSpacing = 0;
-      titleLabel.left = 6;
-      titleLabel.top = 6;
-      titleLabel.width = contentWidth;
-      titleLabel.setText(title);
-      titleLabel.height = titleLabel.getTextHeight();
+      titleText = new TextLabel(title.length());
+      titleText.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+      titleText.foreColor = 0xff000080;
+      titleText.vPad = 4;
+      titleText.lineSpacing = 0;
+      titleText.left = 6;
+      titleText.top = 6;
+      titleText.width = contentWidth;
+      titleText.setText(title);
+      titleText.height = titleText.getTextHeight();
 
-      final TextCell subTitleLabel = subtitleText = new TextCell();
-      subTitleLabel.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
-      subTitleLabel.foreColor = 0xff0000ff;
-      subTitleLabel.vPad = 2;
-      subTitleLabel.setText((String) info[1]);
-      subTitleLabel.width = subTitleLabel.getTextWidth();
-      subTitleLabel.height = subTitleLabel.getTextHeight();
+      subtitleText = new TextCell();
+      subtitleText.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+      subtitleText.foreColor = 0xff0000ff;
+      subtitleText.vPad = 2;
+      subtitleText.setText((String) info[1]);
+      subtitleText.width = subtitleText.getTextWidth();
+      subtitleText.height = subtitleText.getTextHeight();
       // Centres within the 6 px margins. With width 240, contentWidth is 228, so a 100 px subtitle
       // gets left = 6 + 64 = 70.
-      subTitleLabel.left = 6 + (contentWidth - subTitleLabel.width) / 2;
-      subTitleLabel.top = titleLabel.top + titleLabel.height;
+      subtitleText.left = 6 + (contentWidth - subtitleText.width) / 2;
+      subtitleText.top = titleText.top + titleText.height;
       /* results */
       final TextCell[][] quoteCells = new TextCell[1 + pairs.length][2];
       quoteCells[0][0] = new TextCell();
@@ -204,40 +204,40 @@ public final class QuotesScreen extends BaseForm
         quoteCells[1 + i][1].hPad = 3;
         quoteCells[1 + i][1].vPad = 3;
       }
-      final GridPanel grid = quoteGrid = new GridPanel();
-      grid.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-      grid.foreColor = 0xffdddddd;
-      grid.colGap = 5;
-      grid.rowGap = 3;
-      grid.setArrows(gridArrows, null);
-      grid.setArrowGaps(3, 0);
-      grid.setCells(quoteCells);
+      quoteGrid = new GridPanel();
+      quoteGrid.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      quoteGrid.foreColor = 0xffdddddd;
+      quoteGrid.colGap = 5;
+      quoteGrid.rowGap = 3;
+      quoteGrid.setArrows(gridArrows, null);
+      quoteGrid.setArrowGaps(3, 0);
+      quoteGrid.setCells(quoteCells);
       // The grid is capped at contentWidth and is narrower only when its cells need less room.
-      grid.setWidth(Math.min(contentWidth, grid.getContentWidth()));
-      grid.setHeight(grid.getContentHeight());
-      grid.left = 6 + (contentWidth - grid.width) / 2;
-      grid.top = subTitleLabel.top + subTitleLabel.height;
+      quoteGrid.setWidth(Math.min(contentWidth, quoteGrid.getContentWidth()));
+      quoteGrid.setHeight(quoteGrid.getContentHeight());
+      quoteGrid.left = 6 + (contentWidth - quoteGrid.width) / 2;
+      quoteGrid.top = subtitleText.top + subtitleText.height;
       /* (footer) notes */
       final String note = model.footerNote;
       if (note.length() > 0)
       {
         final String[][] items = model.footerItems;
-        final TextLabel notesText = footerNote = new TextLabel(note.length());
-        notesText.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        notesText.backColor = 0xffdddddd;
-        notesText.lineSpacing = 0;
-        notesText.hPad = 4;
-        notesText.vPad = 3;
-        notesText.left = 6;
+        footerNote = new TextLabel(note.length());
+        footerNote.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        footerNote.backColor = 0xffdddddd;
+        footerNote.lineSpacing = 0;
+        footerNote.hPad = 4;
+        footerNote.vPad = 3;
+        footerNote.left = 6;
         // A 12 px gap separates the grid from the footer note.
-        notesText.top = 12 + grid.top + grid.height;
-        notesText.width = contentWidth;
-        notesText.setText(note);
-        notesText.height = notesText.getTextHeight();
+        footerNote.top = 12 + quoteGrid.top + quoteGrid.height;
+        footerNote.width = contentWidth;
+        footerNote.setText(note);
+        footerNote.height = footerNote.getTextHeight();
         final int rows = items.length;
         bulletItems = new TextLabel[rows];
         bulletMarks = new TextCell[rows];
-        int y = notesText.top + notesText.height;
+        int y = footerNote.top + footerNote.height;
         for (int i = 0; i < rows; i++)
         {
           final TextCell dot = new TextCell();
@@ -275,19 +275,19 @@ public final class QuotesScreen extends BaseForm
           bulletItems[i].next = bulletItems[i + 1];
         for (int i = 1; i < rows; i++)
           bulletItems[i].prev = bulletItems[i - 1];
-        bulletItems[0].prev = grid;
-        grid.prev = null;
-        grid.next = bulletItems[0];
+        bulletItems[0].prev = quoteGrid;
+        quoteGrid.prev = null;
+        quoteGrid.next = bulletItems[0];
         /* set scroll limit */
         setContentHeight(Math.max(bulletItems[rows - 1].top + bulletItems[rows - 1].height, controller.getViewHeight()));
       } else
       {
         footerNote = null;
-        setContentHeight(Math.max(grid.top + grid.height, controller.getViewHeight()));
+        setContentHeight(Math.max(quoteGrid.top + quoteGrid.height, controller.getViewHeight()));
       }
       /* focusable */
-      highlightItem(grid);
-      grid.focusGained(0);
+      highlightItem(quoteGrid);
+      quoteGrid.focusGained(0);
       /* show results */
       state = 1;
     }
