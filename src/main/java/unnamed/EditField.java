@@ -136,8 +136,8 @@ public class EditField extends FocusNode
     public int getTextHeight()
     {
         // The baseline plus half the descent, plus padding and border inset on top and bottom.
-        int fontHalfHeight = (font.getHeight() - font.getBaselinePosition()) / 2;
-        return font.getBaselinePosition() + fontHalfHeight + ((vPad + getBorderInset()) << 1);
+        int halfDescent = (font.getHeight() - font.getBaselinePosition()) / 2;
+        return font.getBaselinePosition() + halfDescent + ((vPad + getBorderInset()) << 1);
     }
 
     protected final int getBorderInset()

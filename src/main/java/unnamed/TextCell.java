@@ -97,9 +97,9 @@ public class TextCell
 	{
 		// Baseline plus half the descent plus both vertical pads. For example, height 14 and
 		// baseline 11 give 11 + 1 + 2*vPad.
-		int corrector=(font.getHeight()-font.getBaselinePosition())/2;
+		int halfDescent=(font.getHeight()-font.getBaselinePosition())/2;
 
-		return this.font.getBaselinePosition()+corrector+(vPad<<1);
+		return this.font.getBaselinePosition()+halfDescent+(vPad<<1);
 	}
 
 }
