@@ -26,7 +26,7 @@ import unnamed.ThreadRunner;
 public class GalroNorMidlet extends MIDlet implements Runnable, CommandListener {
 
     public static GalroNorMidlet instance;
-    public static DeviceProfile controller;
+    public static DeviceProfile device;
     public QuoteStore dataStore;
     public MenuCanvas canvas;
     public Displayable returnDisplayable;
@@ -48,7 +48,7 @@ public class GalroNorMidlet extends MIDlet implements Runnable, CommandListener 
                 // the lines below have finished.
                 showScreen(4);
 
-                GalroNorMidlet.controller = new DeviceProfile(this, new MenuCanvas());
+                GalroNorMidlet.device = new DeviceProfile(this, new MenuCanvas());
                 new KeyMapper();
                 this.dataStore = new QuoteStore();
 

@@ -493,7 +493,7 @@ public final class QuotesCanvas extends Scrollable {
       dataOutStream.writeInt(TimeZone.getDefault().getRawOffset());
       dataOutStream.writeUTF(group[0][1]);
       dataOutStream.writeUTF(sb.toString());
-      DeviceProfile device = GalroNorMidlet.controller;
+      DeviceProfile device = GalroNorMidlet.device;
       dataOutStream.writeUTF(device.channel);
       dataOutStream.writeUTF(device.appId);
       dataOutStream.writeUTF(s);
@@ -512,7 +512,7 @@ public final class QuotesCanvas extends Scrollable {
       OutputStream os = new XorOutputStream(arrayOutStream, (byte) 170);
       DataOutputStream dataOutStream = new DataOutputStream(os);
       dataOutStream.writeShort(4);
-      DeviceProfile device = GalroNorMidlet.controller;
+      DeviceProfile device = GalroNorMidlet.device;
       dataOutStream.writeUTF(device.channel);
       dataOutStream.writeUTF(device.appId);
       dataOutStream.writeShort(this.owner.getWidth());
@@ -541,7 +541,7 @@ public final class QuotesCanvas extends Scrollable {
       OutputStream os = new XorOutputStream(arrayOutStream, (byte) 170);
       DataOutputStream dataOutStream = new DataOutputStream(os);
       dataOutStream.writeShort(5);
-      DeviceProfile device = GalroNorMidlet.controller;
+      DeviceProfile device = GalroNorMidlet.device;
       dataOutStream.writeUTF(device.channel);
       dataOutStream.writeUTF(device.appId);
       if (all) {
